@@ -1,0 +1,53 @@
+package font;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CustomTextView extends TextView {
+    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        // Skipped in the layout editor preview, which then shows the default typeface.
+        if (!isInEditMode()) {
+            final FontCustomHelper helper = FontCustomHelper.getInstance(context);
+            final Typeface customTextTypeface = helper.getCustomTextTypeface();
+            setTypeface(customTextTypeface);
+        }
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        if (!isInEditMode()) {
+            final FontCustomHelper helper = FontCustomHelper.getInstance(context);
+            final Typeface customTextTypeface = helper.getCustomTextTypeface();
+            setTypeface(customTextTypeface);
+        }
+    }
+
+    public CustomTextView(Context context) {
+        super(context);
+
+        if (!isInEditMode()) {
+            final FontCustomHelper helper = FontCustomHelper.getInstance(context);
+            final Typeface customTextTypeface = helper.getCustomTextTypeface();
+            setTypeface(customTextTypeface);
+        }
+    }
+
+    /**
+     * Runs for every text assignment, including layout text set inside the super constructor;
+     * styled text loses its spans, as only a plain string is passed on.
+     */
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        if (text != null) {
+            String testString = text.toString();
+            super.setText(FormatHelper.toPersianNumber(testString), type);
+        } else {
+            super.setText(text, type);
+        }
+    }
+}
