@@ -41,6 +41,8 @@ import com.orhanobut.hawk.Hawk;
 
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
+import ir.taltelor.driver.profile.LoginActivity2;
+import ir.taltelor.driver.profile.RegisterActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,8 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import elretor.adapter.CountryAdapter;
-import elretor.list.CountryList;
+import ir.taltelor.driver.profile.CountryAdapter;
+import ir.taltelor.driver.profile.CountryList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         txt_forget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainIntent = new Intent(G.currentActivity, RegisterActivityStep1.class);
+                Intent mainIntent = new Intent(G.currentActivity, RegisterActivity.class);
                 G.currentActivity.startActivity(mainIntent);
             }
         });
@@ -155,7 +157,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // Send data
             try {
                 // Defined URL  where to send data
-                URL url = new URL(urls[0]);
+                URL url = new URL(G.url(urls[0]));
                 // Send POST data request
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -321,7 +323,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Hawk.put("DRIVER_NAME",jsonObject.getString("firstName"));
                             Hawk.put("DRIVER_FAMILY",jsonObject.getString("lastName"));
 
-                            Intent intent = new Intent(context, VerifyMobileActivity.class);
+                            Intent intent = new Intent(context, LoginActivity2.class);
                             intent.putExtra("mobile", edtMobile.getText());
                             intent.putExtra("code", jsonObject.getString("smsCode"));
 

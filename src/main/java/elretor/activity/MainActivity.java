@@ -69,11 +69,10 @@ import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProv
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.SupportActivity;
-import ir.taltelor.driver.activity.LastTripsActivity;
-import ir.taltelor.driver.activity.RequestCountActivity;
+import ir.taltelor.driver.accept_trip.AcceptTripActivity;
+import ir.taltelor.driver.eghtesadi.EghtesadiActivity;
 import ir.taltelor.driver.dargah.DargahActivity;
 import ir.taltelor.driver.firebase.NotificationUtils;
-import ir.taltelor.driver.map.MapActivity;
 import ir.taltelor.driver.profile.ProfileActivity;
 import ir.taltelor.driver.service.AlarmReceiver;
 import ir.taltelor.driver.service.NetworkStateReceiver;
@@ -554,7 +553,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
 
                 if (network()) {
-                    intent = new Intent(G.currentActivity, RequestCountActivity.class);
+                    intent = new Intent(G.currentActivity, EghtesadiActivity.class);
                     G.currentActivity.startActivity(intent);
                 } else {
                     G.toast("عدم دسترسی به اینترنت");
@@ -592,7 +591,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                intent = new Intent(G.currentActivity, LastTripsActivity.class);
+                intent = new Intent(G.currentActivity, AcceptTripActivity.class);
                 G.currentActivity.startActivity(intent);
             }
         });
@@ -620,7 +619,7 @@ public class MainActivity extends AppCompatActivity
         lin_maps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(G.currentActivity, MapActivity.class);
+                intent = new Intent(G.currentActivity, ir.taltelor.driver.MainActivity.class);
                 G.currentActivity.startActivity(intent);
             }
         });
@@ -1160,7 +1159,7 @@ public class MainActivity extends AppCompatActivity
                         editor.clear();
                         editor.apply();
 
-                        Intent intent = new Intent(MainActivity.this, ir.taltelor.driver.activity.SplashActivity.class);
+                        Intent intent = new Intent(MainActivity.this, SplashActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();

@@ -47,6 +47,7 @@ import com.whygraphics.gifview.gif.GIFView;
 
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
+import ir.taltelor.driver.profile.RegisterActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(G.currentActivity, RegisterActivityStep1.class);
+                Intent i = new Intent(G.currentActivity, RegisterActivity.class);
                 G.currentActivity.startActivity(i);
             }
         });

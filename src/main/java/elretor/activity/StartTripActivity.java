@@ -871,7 +871,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         InputStream iStream = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(strUrl);
+            URL url = new URL(G.url(strUrl));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             iStream = urlConnection.getInputStream();

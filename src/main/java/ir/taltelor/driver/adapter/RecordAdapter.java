@@ -329,7 +329,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
             FileOutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(sUrl[0]);
+                URL url = new URL(G.url(sUrl[0]));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 

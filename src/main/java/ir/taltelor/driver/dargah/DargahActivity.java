@@ -336,7 +336,7 @@ public class DargahActivity extends AppCompatActivity {
         protected Void doInBackground(String... urls) {
             BufferedReader reader = null;
             try {
-                URL url = new URL(urls[0]);
+                URL url = new URL(G.url(urls[0]));
                 // Send data
                 URLConnection conn = url.openConnection();
                 // Output must be enabled before getOutputStream, and the body is written and

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
+import ir.taltelor.driver.trip.VerticalSpaceItemDecoration;
 import ir.taltelor.driver.database.DataSource;
 
 import java.util.ArrayList;

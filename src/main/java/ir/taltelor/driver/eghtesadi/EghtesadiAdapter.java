@@ -403,7 +403,7 @@ public class EghtesadiAdapter  extends RecyclerView.Adapter<EghtesadiAdapter.Vie
             try {
 
                 // Defined URL  where to send data
-                URL url = new URL(uri[0]);
+                URL url = new URL(G.url(uri[0]));
 
                 // Send POST data request
 

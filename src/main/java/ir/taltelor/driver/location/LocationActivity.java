@@ -70,13 +70,12 @@ import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProv
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.SupportActivity;
-import ir.taltelor.driver.activity.LastTripsActivity;
-import ir.taltelor.driver.activity.RequestCountActivity;
-import ir.taltelor.driver.activity.SplashActivity;
+import ir.taltelor.driver.accept_trip.AcceptTripActivity;
+import ir.taltelor.driver.eghtesadi.EghtesadiActivity;
+import elretor.activity.SplashActivity;
 import ir.taltelor.driver.dargah.DargahActivity;
 import ir.taltelor.driver.firebase.NotificationUtils;
-import ir.taltelor.driver.map.MapActivity;
-import ir.taltelor.driver.profile.FirstActivity;
+import ir.taltelor.driver.MainActivity;
 import ir.taltelor.driver.profile.ProfileActivity;
 import ir.taltelor.driver.service.AlarmReceiver;
 import ir.taltelor.driver.service.NetworkStateReceiver;
@@ -469,7 +468,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
             @Override
             public void onClick(View v) {
                 if (network()) {
-                    intent = new Intent(G.currentActivity, RequestCountActivity.class);
+                    intent = new Intent(G.currentActivity, EghtesadiActivity.class);
                     G.currentActivity.startActivity(intent);
                 } else {
                     G.toast("عدم دسترسی به اینترنت");
@@ -554,7 +553,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         lin_passenger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(G.currentActivity, LastTripsActivity.class);
+                intent = new Intent(G.currentActivity, AcceptTripActivity.class);
                 G.currentActivity.startActivity(intent);
             }
         });
@@ -578,7 +577,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         lin_maps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(G.currentActivity, MapActivity.class);
+                intent = new Intent(G.currentActivity, MainActivity.class);
                 G.currentActivity.startActivity(intent);
             }
         });
@@ -1220,7 +1219,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         protected Void doInBackground(String... url) {
             BufferedReader reader = null;
             try {
-                URL url_ = new URL(url[0]);
+                URL url_ = new URL(G.url(url[0]));
                 // Send data
                 URLConnection conn = url_.openConnection();
                 conn.setDoOutput(true);
@@ -1424,7 +1423,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
                             }
                         } else {
                             LocationActivity.this.finish();
-                            LocationActivity.this.startActivity(new Intent(LocationActivity.this.context, FirstActivity.class));
+                            LocationActivity.this.startActivity(new Intent(LocationActivity.this.context, SplashActivity.class));
                         }
                     } catch (Exception e) {
                         G.log(e.toString());

@@ -24,7 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
-import ir.taltelor.driver.eghtesadi.VerticalSpaceItemDecoration;
+import ir.taltelor.driver.trip.VerticalSpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
-import ir.taltelor.driver.activity.SplashActivity;
+import elretor.activity.SplashActivity;
 
 import java.util.HashMap;
 import java.util.Map;

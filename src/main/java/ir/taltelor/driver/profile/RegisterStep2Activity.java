@@ -174,7 +174,7 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
                 Runnable runnable;
                 runnable = new Runnable() {
                     public void run() {
-                        Intent intent = new Intent(G.currentActivity,RegisterStep3Activity.class);
+                        Intent intent = new Intent(G.currentActivity,elretor.activity.RegisterActivityStep3.class);
                         G.currentActivity.startActivity(intent);
                     }
                 };

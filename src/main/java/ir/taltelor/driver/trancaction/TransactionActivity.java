@@ -29,7 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.database.DataSource;
-import ir.taltelor.driver.eghtesadi.VerticalSpaceItemDecoration;
+import ir.taltelor.driver.trip.VerticalSpaceItemDecoration;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.database.DataSource;
-import ir.taltelor.driver.location.TripList;
+import ir.taltelor.driver.trip.TripList;
 
 import java.text.DecimalFormat;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.database.DataSource;
-import ir.taltelor.driver.location.TripList;
+import ir.taltelor.driver.trip.TripList;
 
 public class TravelTripInfoActivity extends AppCompatActivity {
 

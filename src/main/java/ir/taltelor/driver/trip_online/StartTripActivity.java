@@ -67,6 +67,7 @@ import io.nlopez.smartlocation.SmartLocation;
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.activity.TripCancell;
+import ir.taltelor.driver.location.DirectionsJSONParser;
 import ir.taltelor.driver.map.MapStyleManager;
 import ir.taltelor.driver.service.AlarmReceiver;
 
@@ -1289,7 +1290,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         InputStream iStream = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(strUrl);
+            URL url = new URL(G.url(strUrl));
             urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.connect();
