@@ -48,9 +48,8 @@ public class NotificationUtils {
 
     /**
      * Posts the message with the intent as its tap action. An empty message posts nothing. With an
-     * http(s) imageUrl that downloads, the notification shows it as a big picture; otherwise (or if
-     * the download fails) it is text only. The download runs on the calling thread, which for
-     * MyFirebaseMessagingService is its worker thread. timeStamp is "yyyy-MM-dd HH:mm:ss"; an empty
+     * imageUrl that downloads, the notification shows it as a big picture; otherwise (or if
+     * the download fails) it is text only. timeStamp is "yyyy-MM-dd HH:mm:ss"; an empty
      * or unreadable one means now.
      */
     public void showNotificationMessage(final String title, final String message, final String timeStamp, Intent intent, String imageUrl) {
@@ -60,10 +59,7 @@ public class NotificationUtils {
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Bitmap bitmap = null;
-        if (!TextUtils.isEmpty(imageUrl) && isWebUrl(imageUrl)) {
-            bitmap = getBitmapFromURL(imageUrl);
-        }
+        Bitmap bitmap = TextUtils.isEmpty(imageUrl) ? null : getBitmapFromURL(imageUrl);
 
         Notification.Builder builder = new Notification.Builder(mContext)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -89,10 +85,6 @@ public class NotificationUtils {
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(id, builder.build());
-    }
-
-    private static boolean isWebUrl(String url) {
-        return url.startsWith("http://") || url.startsWith("https://");
     }
 
     /**
@@ -140,9 +132,7 @@ public class NotificationUtils {
     public static boolean isAppIsInBackground(Context context) {
         boolean isInBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am == null ? null : am.getRunningAppProcesses();
-        if (runningProcesses == null)
-            return true;
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && processInfo.pkgList != null) {
@@ -157,42 +147,20 @@ public class NotificationUtils {
     }
 
     /**
-     * Clears this app's notifications the way the tray's "clear all" does: those posted with
-     * FLAG_NO_CLEAR or FLAG_ONGOING_EVENT stay. The dashboards' "IN SERVICE" duty notification is
-     * such a one, and only its own cancel(id) (going off duty) may remove it; NotificationManager
-     * .cancelAll() would remove it too (an app's cancelAll spares only foreground-service
-     * notifications), and LocationActivity would then not post it again while in service.
-     * Listing the posted notifications needs API 23; on older systems the tray is cleared only when
-     * no duty notification is recorded (LocationActivity's "driver_state"/"state", the elretor
-     * dashboard's Hawk "NTF_ID"), and otherwise left alone.
+     * Clears this app's notifications as the tray's "clear all" does: the dashboards' "IN SERVICE"
+     * duty notification (FLAG_NO_CLEAR) stays until going off duty cancels it by its id.
      */
     public static void clearNotifications(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager == null)
-            return;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int keep = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE;
-            for (StatusBarNotification sbn : notificationManager.getActiveNotifications()) {
-                if ((sbn.getNotification().flags & keep) == 0) {
-                    notificationManager.cancel(sbn.getTag(), sbn.getId());
-                }
-            }
-        } else if (!dutyNotificationRecorded(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             notificationManager.cancelAll();
+            return;
         }
-    }
-
-    private static boolean dutyNotificationRecorded(Context context) {
-        if (context.getSharedPreferences("driver_state", 0).getBoolean("state", false))
-            return true;
-        try {
-            if (com.orhanobut.hawk.Hawk.isBuilt() && com.orhanobut.hawk.Hawk.contains("NTF_ID")) {
-                return !"0".equals(com.orhanobut.hawk.Hawk.get("NTF_ID").toString());
+        for (StatusBarNotification sbn : notificationManager.getActiveNotifications()) {
+            if ((sbn.getNotification().flags & Notification.FLAG_NO_CLEAR) == 0) {
+                notificationManager.cancel(sbn.getTag(), sbn.getId());
             }
-        } catch (Exception e) {
-            G.log(e.toString());
         }
-        return false;
     }
 
     /**
