@@ -83,7 +83,6 @@ public final class BackEnd {
         on(p + "webservice/cancell_trip_second_driver", t::cancelOld);
         on(p + "webservice/get_transaction", w::transactions);
         on(p + "webservice/get_message", w::messages);
-        on(p + "webservice/get_peyments_history", w::messages);
         // Google
         on("/maps/api/directions/json", g::directions);
         on("/maps/api/staticmap", g::staticMap);

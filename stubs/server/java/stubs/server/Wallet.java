@@ -60,7 +60,7 @@ final class Wallet {
                         "tak30net_price", "code", "peymentcode", "new_credit", "date_en", "taxi_tel_name"));
     }
 
-    /** get_message and its paging twin get_peyments_history: step, limit, kind. Newest first. */
+    /** get_message (first page and the adapter's further pages): step, limit, kind. Newest first. */
     Object messages(BackEnd.Req r) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : s.messages) if (r.get("kind").isEmpty() || m.optString("kind").equals(r.get("kind"))) list.add(0, m);

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ir.taltelor.driver.message.MessageListActivity;
+
 /**
  * Contact screen with call, message and web shortcuts, forced to portrait and right-to-left.
  */
@@ -79,6 +81,7 @@ public class SupportActivity extends AppCompatActivity {
         lin_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(SupportActivity.this, MessageListActivity.class));
             }
         });
     }

@@ -102,6 +102,7 @@ public class DargahActivity extends AppCompatActivity {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // context has to be set before Hawk.init and define(), since both read it.
         context = this;
+        G.currentActivity = this;
         Hawk.init(context).build();
         define();
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -245,7 +246,7 @@ public class DargahActivity extends AppCompatActivity {
                 change_color();
                 cv15.setCardBackgroundColor(ContextCompat.getColor(context, R.color.btn_enable));
                 txt_151.setTextColor(ContextCompat.getColor(context, R.color.white));
-                edt_etebar.setText("20 $");
+                edt_etebar.setText("15 $");
             }
         });
         txt_20.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +255,7 @@ public class DargahActivity extends AppCompatActivity {
                 change_color();
                 cv20.setCardBackgroundColor(ContextCompat.getColor(context, R.color.btn_enable));
                 txt_201.setTextColor(ContextCompat.getColor(context, R.color.white));
-                edt_etebar.setText("30 $");
+                edt_etebar.setText("20 $");
             }
         });
         txt_30.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +264,7 @@ public class DargahActivity extends AppCompatActivity {
                 change_color();
                 cv30.setCardBackgroundColor(ContextCompat.getColor(context, R.color.btn_enable));
                 txt_301.setTextColor(ContextCompat.getColor(context, R.color.white));
-                edt_etebar.setText("40 $");
+                edt_etebar.setText("30 $");
             }
         });
         txt_40.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +273,7 @@ public class DargahActivity extends AppCompatActivity {
                 change_color();
                 cv40.setCardBackgroundColor(ContextCompat.getColor(context, R.color.btn_enable));
                 txt_401.setTextColor(ContextCompat.getColor(context, R.color.white));
-                edt_etebar.setText("50 $");
+                edt_etebar.setText("40 $");
             }
         });
 

@@ -183,7 +183,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://backend.example/index.php/webservice/get_peyments_history", new Response.Listener<String>() {
+                "https://backend.example/index.php/webservice/get_message", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

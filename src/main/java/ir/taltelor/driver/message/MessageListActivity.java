@@ -82,12 +82,13 @@ public class MessageListActivity extends AppCompatActivity {
     }
 
     public void define() {
+        G.currentActivity = this;
         context = this;
         linear_progresbar=(LinearLayout)findViewById(R.id.linear_progresbar);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         G.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // For example, height 1920 * 0.238095... gives 457, and width 1080 * 0.322580... gives
-        // 348. The metrics come from G.currentActivity's window, not from this activity.
+        // 348.
         columnHeight = (int) (displaymetrics.heightPixels * 0.23809523809523808);
         columnWidth = (int) (displaymetrics.widthPixels * 0.3225806451612903);
         txt_message=(TextView)findViewById(R.id.txt_message);
