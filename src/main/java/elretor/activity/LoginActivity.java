@@ -320,11 +320,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         case "OK":
 
                             Hawk.put("DRIVER_ID",jsonObject.getString("driverId"));
+                            // the code screen and the older screens read the driver id as appPref "userid"
+                            getSharedPreferences("appPref", 0).edit().putString("userid", jsonObject.getString("driverId")).apply();
                             Hawk.put("DRIVER_NAME",jsonObject.getString("firstName"));
                             Hawk.put("DRIVER_FAMILY",jsonObject.getString("lastName"));
 
                             Intent intent = new Intent(context, LoginActivity2.class);
-                            intent.putExtra("mobile", edtMobile.getText());
+                            intent.putExtra("mobile", edtMobile.getText().toString());
                             intent.putExtra("code", jsonObject.getString("smsCode"));
 
                             context.startActivity(intent);

@@ -222,7 +222,7 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         define();
-        // Hawk must be initialised before register() reads REGISTER_DRIVER_ID from it.
+        // Hawk must be initialised before register() reads DRIVER_ID from it.
         Hawk.init(context).build();
         getCars();
 
@@ -348,9 +348,8 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
                 params.put("carTag", edt_carTag.getText().toString());
                 params.put("car", car);
                 params.put("model", model);
-                // REGISTER_DRIVER_ID must already be stored in Hawk; if it is missing, toString()
-                // throws.
-                params.put("driverId", Hawk.get("REGISTER_DRIVER_ID").toString());
+                // the driver id the app holds (the splash stores "0" when there is none)
+                params.put("driverId", Hawk.get("DRIVER_ID").toString());
                 return params;
             }
 
