@@ -20,13 +20,14 @@ import java.util.TimerTask;
 public class TestBearing extends AppCompatActivity {
 String bearingStr="";
 int count=0;
+Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_bearing);
         G.currentActivity=this;
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask hourlyTask = new TimerTask () {
             @Override
             public void run () {
@@ -36,6 +37,13 @@ int count=0;
         };
 // run the task after one second and then every second
         timer.scheduleAtFixedRate (hourlyTask, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the timer thread would go on asking for fixes after the screen is gone
+        timer.cancel();
+        super.onDestroy();
     }
     public void gps() {
         // count numbers each line and doubles as the new view's id.

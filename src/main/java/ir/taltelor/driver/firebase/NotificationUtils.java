@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
@@ -19,9 +18,7 @@ import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -31,10 +28,6 @@ import java.util.Locale;
  * sound, whether the app is in the background, and clearing the tray when a dashboard resumes.
  */
 public class NotificationUtils {
-
-    // One id per kind, so a newer push message replaces the older one of the same kind.
-    private static final int NOTIFICATION_ID = 100;
-    private static final int NOTIFICATION_ID_BIG_IMAGE = 101;
 
     private final Context mContext;
 
@@ -47,166 +40,78 @@ public class NotificationUtils {
     }
 
     /**
-     * Posts the message with the intent as its tap action. An empty message posts nothing. With an
-     * http(s) imageUrl that downloads, the notification shows it as a big picture; otherwise (or if
-     * the download fails) it is text only. The download runs on the calling thread, which for
-     * MyFirebaseMessagingService is its worker thread. timeStamp is "yyyy-MM-dd HH:mm:ss"; an empty
-     * or unreadable one means now.
+     * Posts the message (id 100, or 101 with a picture) opening the intent; an empty message posts
+     * nothing. timeStamp is "yyyy-MM-dd HH:mm:ss" (empty or unreadable: now).
      */
-    public void showNotificationMessage(final String title, final String message, final String timeStamp, Intent intent, String imageUrl) {
+    public void showNotificationMessage(String title, String message, String timeStamp, Intent intent, String imageUrl) {
         if (TextUtils.isEmpty(message))
             return;
-
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
-
-        Bitmap bitmap = null;
-        if (!TextUtils.isEmpty(imageUrl) && isWebUrl(imageUrl)) {
-            bitmap = getBitmapFromURL(imageUrl);
+        long when = System.currentTimeMillis();
+        try {
+            when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(timeStamp).getTime();
+        } catch (Exception e) {
+            G.log(e.toString());
         }
-
         Notification.Builder builder = new Notification.Builder(mContext)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
-                .setTicker(title)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setWhen(getTimeMilliSec(timeStamp))
-                .setContentIntent(resultPendingIntent)
+                .setWhen(when)
+                .setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
-
-        int id = NOTIFICATION_ID;
+        int id = 100;
+        Bitmap bitmap = null;
+        if (!TextUtils.isEmpty(imageUrl)) {
+            try {
+                InputStream input = new URL(G.url(imageUrl)).openStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+            } catch (Exception e) {
+                G.log(e.toString());
+            }
+        }
         if (bitmap != null) {
-            builder.setStyle(new Notification.BigPictureStyle()
-                    .setBigContentTitle(title)
-                    .setSummaryText(message)
-                    .bigPicture(bitmap));
-            id = NOTIFICATION_ID_BIG_IMAGE;
-        } else {
-            builder.setStyle(new Notification.BigTextStyle().bigText(message));
+            builder.setStyle(new Notification.BigPictureStyle().setSummaryText(message).bigPicture(bitmap));
+            id = 101;
         }
-
-        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(id, builder.build());
+        ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
     }
 
-    private static boolean isWebUrl(String url) {
-        return url.startsWith("http://") || url.startsWith("https://");
-    }
-
-    /**
-     * Downloads the image (through G.url, like the app's other direct connections). Returns null
-     * when it cannot be had.
-     */
-    private Bitmap getBitmapFromURL(String strURL) {
-        HttpURLConnection connection = null;
-        try {
-            URL url = new URL(G.url(strURL));
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            input.close();
-            return bitmap;
-        } catch (Exception e) {
-            G.log("notification image: " + e.toString());
-            return null;
-        } finally {
-            if (connection != null)
-                connection.disconnect();
-        }
-    }
-
-    /**
-     * Plays the default notification sound once.
-     */
     public void playNotificationSound() {
-        try {
-            Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(mContext, alarmSound);
-            if (r != null)
-                r.play();
-        } catch (Exception e) {
-            G.log("notification sound: " + e.toString());
-        }
+        Ringtone r = RingtoneManager.getRingtone(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (r != null)
+            r.play();
     }
 
-    /**
-     * True unless one of this app's processes runs in the foreground with an activity of this
-     * package in it.
-     */
+    /** True unless a foreground process of the device holds this package. */
     public static boolean isAppIsInBackground(Context context) {
-        boolean isInBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am == null ? null : am.getRunningAppProcesses();
-        if (runningProcesses == null)
-            return true;
-        for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
-            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && processInfo.pkgList != null) {
-                for (String activeProcess : processInfo.pkgList) {
-                    if (activeProcess.equals(context.getPackageName())) {
-                        isInBackground = false;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && info.pkgList != null) {
+                    for (String pkg : info.pkgList) {
+                        if (pkg.equals(context.getPackageName()))
+                            return false;
                     }
                 }
             }
         }
-        return isInBackground;
+        return true;
     }
 
     /**
-     * Clears this app's notifications the way the tray's "clear all" does: those posted with
-     * FLAG_NO_CLEAR or FLAG_ONGOING_EVENT stay. The dashboards' "IN SERVICE" duty notification is
-     * such a one, and only its own cancel(id) (going off duty) may remove it; NotificationManager
-     * .cancelAll() would remove it too (an app's cancelAll spares only foreground-service
-     * notifications), and LocationActivity would then not post it again while in service.
-     * Listing the posted notifications needs API 23; on older systems the tray is cleared only when
-     * no duty notification is recorded (LocationActivity's "driver_state"/"state", the elretor
-     * dashboard's Hawk "NTF_ID"), and otherwise left alone.
+     * Clears the tray like its "clear all": the dashboards' duty notification (FLAG_NO_CLEAR) stays,
+     * which cancelAll() would remove. Listing the tray needs API 23; older systems keep it.
      */
     public static void clearNotifications(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager == null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int keep = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE;
-            for (StatusBarNotification sbn : notificationManager.getActiveNotifications()) {
-                if ((sbn.getNotification().flags & keep) == 0) {
-                    notificationManager.cancel(sbn.getTag(), sbn.getId());
-                }
-            }
-        } else if (!dutyNotificationRecorded(context)) {
-            notificationManager.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification sbn : notificationManager.getActiveNotifications()) {
+            if ((sbn.getNotification().flags & (Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT)) == 0)
+                notificationManager.cancel(sbn.getTag(), sbn.getId());
         }
-    }
-
-    private static boolean dutyNotificationRecorded(Context context) {
-        if (context.getSharedPreferences("driver_state", 0).getBoolean("state", false))
-            return true;
-        try {
-            if (com.orhanobut.hawk.Hawk.isBuilt() && com.orhanobut.hawk.Hawk.contains("NTF_ID")) {
-                return !"0".equals(com.orhanobut.hawk.Hawk.get("NTF_ID").toString());
-            }
-        } catch (Exception e) {
-            G.log(e.toString());
-        }
-        return false;
-    }
-
-    /**
-     * "yyyy-MM-dd HH:mm:ss" to milliseconds; empty or unreadable gives the current time.
-     */
-    private static long getTimeMilliSec(String timeStamp) {
-        if (!TextUtils.isEmpty(timeStamp)) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            try {
-                return format.parse(timeStamp).getTime();
-            } catch (ParseException e) {
-                G.log(e.toString());
-            }
-        }
-        return System.currentTimeMillis();
     }
 }
