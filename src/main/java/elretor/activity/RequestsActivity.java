@@ -79,6 +79,7 @@ public class RequestsActivity extends AppCompatActivity {
 
     public void define() {
         context = this;
+        G.currentActivity = this;
         Hawk.init(context).build();
         linear_progresbar = (LinearLayout) findViewById(R.id.linear_progresbar);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -147,8 +148,6 @@ public class RequestsActivity extends AppCompatActivity {
                                 list.setAddress2(obj.optString("address2"));
                                 mainList.add(list);
                             }
-                            // G.currentActivity is not set by this activity, so the adapter gets
-                            // whichever activity last set it.
                             mAdapter = new RequestsAdapter(G.currentActivity, mainList, columnWidth, columnHeight, recyclerView);
                             // Adds to the decoration from define(), so rows get both offsets.
                             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(10));
