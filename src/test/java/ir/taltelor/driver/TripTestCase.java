@@ -31,11 +31,13 @@ public abstract class TripTestCase extends AppTestCase {
         app.getSharedPreferences("appPref", Context.MODE_PRIVATE).edit().putString("userid", driverId).commit();
     }
 
-    /** The row at position once the list has laid it out. */
+    /** The row at position, scrolling the list (and so paging it) until it is laid out. */
     protected static View row(RecyclerView list, int position) throws Exception {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitUntil(() -> {
+            int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            if (n > 0) list.scrollToPosition(Math.min(position, n - 1));
+            return n > position && list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

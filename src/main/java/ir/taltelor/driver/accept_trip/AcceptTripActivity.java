@@ -108,12 +108,13 @@ public class AcceptTripActivity extends AppCompatActivity
 
     }
     /**
-     * Stores this activity as the static context and sizes the rows from the screen. The metrics
-     * come from G.currentActivity, not from this, so that must already point at a live activity.
+     * Stores this activity as the static context and the current activity, and sizes the rows
+     * from the screen.
      */
     public void define()
     {
         context = this;
+        G.currentActivity = this;
         pref=context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         linear_progresbar  = findViewById(R.id.linear_progresbar);
 
