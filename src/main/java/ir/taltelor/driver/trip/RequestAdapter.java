@@ -233,7 +233,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
                         "&markers=icon:http://markers.example/admin/marker/0.png%7Cshadow:true%7C" + trip_list.getFirst_lat() + "," + trip_list.getFirst_lng() + "" +
                         "&markers=icon:http://markers.example/admin/marker/11.png%7Cshadow:true%7C" + list_dest.get(0).getFirst_lat() + "," + list_dest.get(0).getFirst_lng() + "" +
                         "&markers=icon:http://markers.example/admin/marker/2.png%7Cshadow:true%7C" + list_dest.get(1).getFirst_lat() + "," + list_dest.get(1).getFirst_lng() + "" +
-                        "&markers=icon:http://markers.example/admin/marker/3.png.png%7Cshadow:true%7C" + list_dest.get(2).getFirst_lat() + "," + list_dest.get(2).getFirst_lng();
+                        "&markers=icon:http://markers.example/admin/marker/3.png%7Cshadow:true%7C" + list_dest.get(2).getFirst_lat() + "," + list_dest.get(2).getFirst_lng();
 
                 show_image(viewHolder.img_map, image_url);
                 break;
@@ -318,6 +318,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
                         t.setAddress(temp.optString("address"));
                         t.setFirst_lat(temp.optString("lat"));
                         t.setFirst_lng(temp.optString("lng"));
+                        t.setCatid(temp.optString("catid"));
 
                         tripLists_dest.add(t);
                     }

@@ -82,6 +82,7 @@ public class RequestHistory extends AppCompatActivity {
 
     public void define() {
         context = this;
+        G.currentActivity = this;
         dataSource = new DataSource(this);
         pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
 
