@@ -1,7 +1,9 @@
 package ir.taltelor.driver;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the trip tests: the driver logged in as login stores it, row taps, and a map handed over as the host would. */
 public abstract class TripTestCase extends AppTestCase {
@@ -39,6 +42,27 @@ public abstract class TripTestCase extends AppTestCase {
             return n > position && list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of a view, with the Persian digits that font.CustomTextView shows read back as ASCII. */
+    protected static String text(View root, int id) {
+        StringBuilder out = new StringBuilder(((TextView) root.findViewById(id)).getText());
+        for (int i = 0; i < out.length(); i++)
+            if (out.charAt(i) >= '۰' && out.charAt(i) <= '۹') out.setCharAt(i, (char) ('0' + out.charAt(i) - '۰'));
+        return out.toString();
+    }
+
+    /** Waits for a showing dialog whose txt_title reads title. */
+    protected static Dialog dialog(String title) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.isShowing() ? d.findViewById(ir.taltelor.driver.R.id.txt_title) : null;
+                if (t != null && title.equals(t.getText().toString())) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** A GoogleMap whose renderer records every call (name, arguments) into calls. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +20,6 @@ import ir.taltelor.driver.accept_trip.AcceptTripActivity;
 import ir.taltelor.driver.trip_online.StartTripActivity;
 
 public class AcceptTripActivityTest extends TripTestCase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void pagesShowEachTripsStatusAndTapsOpenOrRefuse() throws Exception {
@@ -47,7 +42,7 @@ public class AcceptTripActivityTest extends TripTestCase {
         assertEquals("بسته را از فرستنده تحویل بگیرید", text(open, R.id.txt_status));
         assertEquals("Sultanahmet Square, Fatih", text(open, R.id.txt_first_address));
         assertEquals("Besiktas Pier, Besiktas", text(open, R.id.txt_second_address));
-        assertEquals("۶۰ تومان ", text(open, R.id.txt_price));
+        assertEquals("60 تومان ", text(open, R.id.txt_price));
 
         cancelled.findViewById(R.id.lin_adapter_trip).performClick();
         assertEquals("درخواست  لغو  شده است", ShadowToast.getTextOfLatestToast());
