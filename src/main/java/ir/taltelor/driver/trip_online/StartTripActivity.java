@@ -128,7 +128,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
      * fifth as each further destination is reached. Every check uses matches("1"), which must
      * match the whole string, so " 1" or "11" count as not reached.
      */
-    String first, second, third, forth, fifth, zero;
+    String first = "0", second = "0", third = "0", forth = "0", fifth = "0", zero = "0";
     String reqId;
     String peyment;
     /**
@@ -299,7 +299,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         setContentView(R.layout.activity_start_request);
         context = this;
         define();
-        reqId = "7";
+        reqId = getIntent().getStringExtra("req_id");
         // The trip is loaded only when a network is present. Otherwise the screen keeps its layout
         // defaults, and this method makes no retry.
         if (network()) {
@@ -701,10 +701,11 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
     }
 
     /**
-     * Loads the trip once at start and sets the button text and address for the server stage.
-     * Status 10 means heading to the passenger, with cancel and call allowed. 11 means heading to
-     * the destination. 12 means the return leg. Any other tripStatus leaves the layout defaults.
-     * The method ends by taking a position to draw the route.
+     * Loads the trip once at start: its start and next destination, its payment, and the button
+     * text, address and stage flag for the server stage. Status 10 means heading to the passenger,
+     * with cancel and call allowed. 11 means heading to the destination. 12 means the return leg.
+     * Any other tripStatus leaves the layout defaults. The method ends by taking a position to
+     * draw the route.
      */
     private void tripInfo() {
         dialog_loading();
@@ -720,6 +721,11 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                     String tripStatus = obj.getString("tripStatus");
                     String address1 = obj.getString("address1");
                     String address2 = obj.getString("address2");
+                    beggininglat = obj.getString("lat1");
+                    beggininglng = obj.getString("lng1");
+                    destinition1lat = obj.getString("lat2");
+                    destinition1lng = obj.getString("lng2");
+                    destinition1 = address2;
                     switch (tripStatus) {
                         case "10":
                             txt_address.setText(address1);
@@ -735,6 +741,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
 
                             img_cancell_trip.setVisibility(View.GONE);
                             call = false;
+                            first = "1";
                             break;
                         case "12":
                             txt_address.setText(address1);
@@ -743,6 +750,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
 
                             img_cancell_trip.setVisibility(View.GONE);
                             call = false;
+                            run_back = "1";
                             break;
                     }
                     String stop_time = "STOP TIME : " + obj.getString("stopTime");
@@ -758,6 +766,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                     txt_trip_almos_price.setText(trip_almos_price);
                     txt_name.setText(obj.getString("userName"));
                     // tripPeyment "0" shows cash; any other value shows credit.
+                    peyment = obj.getString("tripPeyment");
                     if (obj.getString("tripPeyment").matches("0")) {
                         txt_info.setText("PEYMENT : CASH");
                     } else {
@@ -1585,7 +1594,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
      * TripCode and the prices last loaded by get_trip_info or set_destinitions.
      */
     private void rate() {
-        Dialog info_dialog = new Dialog(this);
+        info_dialog = new Dialog(this);
         info_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         info_dialog.setContentView(R.layout.activity_rate);
         info_dialog.setCancelable(false);
@@ -1786,6 +1795,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 String status = obj.getString("status");
                 if (status.matches("ok")) {
                     loading.dismiss();
+                    info_dialog.dismiss();
+                    finish();
                 } else {
                     String message = obj.getString("message");
                     loading.dismiss();
@@ -1926,8 +1937,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
     }
 
     /**
-     * Cancels the trip for reqId. On ok only the polling timer stops. Any other status or a parse
-     * failure just closes the loading dialog.
+     * Cancels the trip for reqId. On ok the polling timer stops and the screen closes. Any other
+     * status or a parse failure just closes the loading dialog.
      */
     private void cancell_trip() {
         dialog_loading();
@@ -1938,6 +1949,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 String status = obj.getString("status");
                 if (status.matches("ok")) {
                     t.cancel();
+                    finish();
                 }
             } catch (Exception e) {
                 G.log(e.toString());

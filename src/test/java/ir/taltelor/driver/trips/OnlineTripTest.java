@@ -1,0 +1,135 @@
+package ir.taltelor.driver.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ir.taltelor.driver.R;
+import ir.taltelor.driver.TripTestCase;
+import ir.taltelor.driver.accept_trip.AcceptTripActivity;
+import ir.taltelor.driver.activity.TripCancell;
+import ir.taltelor.driver.trip_online.StartTripActivity;
+
+/** The older trip screen, opened from the accepted trips. */
+public class OnlineTripTest extends TripTestCase {
+
+    private final List<Object[]> calls = new ArrayList<>();
+
+    /** Opens the accepted trip in that row, handing the screen its map as the host would and a GPS fix. */
+    private StartTripActivity open(int row) throws Exception {
+        AcceptTripActivity list = Robolectric.buildActivity(AcceptTripActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AcceptTripActivity.class)).setup().get();
+        row(list.findViewById(R.id.recy), row).findViewById(R.id.lin_adapter_trip).performClick();
+        StartTripActivity trip = follow(StartTripActivity.class);
+        trip.onMapReady(map(calls));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.0150);
+        here.setLongitude(28.9790);
+        shadowOf((LocationManager) trip.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitUntil(() -> !text(trip.getWindow().getDecorView(), R.id.txt_name).isEmpty());
+        return trip;
+    }
+
+    /** Presses submit, checks the question asked, confirms it and waits for the button's next label. */
+    private static void step(StartTripActivity trip, String question, String next, String address) throws Exception {
+        trip.findViewById(R.id.lin_submit).performClick();
+        dialog(question).findViewById(R.id.lin_submit).performClick();
+        waitUntil(() -> next.equals(text(trip.getWindow().getDecorView(), R.id.txt_submit)));
+        assertEquals(address, text(trip.getWindow().getDecorView(), R.id.txt_address));
+    }
+
+    private boolean routedTo(String lat, String lng) {
+        for (Object[] c : calls)
+            if (c[0].equals("addPolyline")) {
+                List<LatLng> p = ((PolylineOptions) ((Object[]) c[1])[0]).getPoints();
+                LatLng end = p.get(p.size() - 1);
+                if (Math.abs(end.latitude - Double.parseDouble(lat)) < 1e-5 && Math.abs(end.longitude - Double.parseDouble(lng)) < 1e-5) return true;
+            }
+        return false;
+    }
+
+    @Test
+    public void aTripWithFourDestinationsAndTheWayBackRunsToItsRating() throws Exception {
+        loginAs("1");
+        JSONArray dests = new JSONArray();
+        for (int i = 1; i <= 4; i++) dests.put(new JSONObject().put("lat", "41.0" + i).put("lng", "29.0" + i).put("address", "Stop " + i));
+        server.state.trips.put("23", new JSONObject(server.state.trip("7").toString()).put("id", "23").put("dests", dests)
+                .put("price", "80").put("discount", "10").put("date", "2024-06-01 08:00"));
+        StartTripActivity trip = open(0);
+        View screen = trip.getWindow().getDecorView();
+        assertEquals("ARRIVE TO PASSENGER", text(screen, R.id.txt_submit));
+        assertEquals("Sultanahmet Square, Fatih", text(screen, R.id.txt_address));
+        assertEquals("PEYMENT : CREDIT", text(screen, R.id.txt_info));
+        // the 15 s poll of this trip: the driver's price after the discount
+        waitUntil(() -> "COST :  70 $ ".equals(text(screen, R.id.txt_trip_almos_price)));
+        assertEquals("41.015", server.state.driver("1").getString("lat"));
+        trip.findViewById(R.id.lin_call).performClick();
+        assertEquals("tel:+905551112233", shadowOf(trip).getNextStartedActivity().getDataString());
+
+        step(trip, "ARRIVE TO PASSENGER", "Start Trip", "Stop 1");
+        assertEquals("11", server.state.trip("23").getString("status"));
+        step(trip, "START TRIP", "ARRIVE TO DESTINITION", "Stop 1");
+        assertEquals("0", server.state.trip("23").getString("startPeyment"));
+        waitUntil(() -> routedTo("41.01", "29.01"));
+        step(trip, "ARRIVE TO DESTINITION", "به مقصد دوم رسیدم", "Stop 2");
+        step(trip, "رسیدن به مقصد دوم", "به مقصد سوم رسیدم", "Stop 3");
+        step(trip, "رسیدن به مقصد سوم", "به مقصد چهارم رسیدم", "Stop 4");
+        step(trip, "رسیدن به مقصد چهارم", "بازگشت انجام شد", "Sultanahmet Square, Fatih");
+        assertEquals("13", server.state.trip("23").getString("status"));
+        waitUntil(() -> routedTo("41.0086", "28.9802"));
+
+        trip.findViewById(R.id.lin_submit).performClick();
+        dialog("انجام بازگشت سفر").findViewById(R.id.lin_submit).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ratingbar) != null);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertEquals("Credit", text(rating.getWindow().getDecorView(), R.id.txt_rate_peyment));
+        assertEquals(" 10  $ ", text(rating.getWindow().getDecorView(), R.id.txt_rate_discount));
+        View bar = rating.findViewById(R.id.ratingbar);
+        waitUntil(() -> bar.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.85f, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.85f, 5, 0));
+        assertEquals("EXCELLENT", text(rating.getWindow().getDecorView(), R.id.txt_rate_name));
+        rating.findViewById(R.id.lin_submit).performClick();
+        waitUntil(trip::isFinishing);
+        assertFalse(rating.isShowing());
+        assertEquals("20", server.state.trip("23").getString("status"));
+        assertEquals("4.5", server.state.trip("23").getString("passengerRate"));
+    }
+
+    @Test
+    public void thePollOpensTripCancellAndTheDriverCanCancel() throws Exception {
+        loginAs("1");
+        open(1);
+        server.state.trip("7").put("cancel", "USER");
+        follow(TripCancell.class);
+
+        StartTripActivity trip = open(0);
+        trip.findViewById(R.id.img_cancell_trip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lin_submit).performClick();
+        waitUntil(trip::isFinishing);
+        assertEquals("DRIVER", server.state.trip("8").getString("cancel"));
+    }
+}
