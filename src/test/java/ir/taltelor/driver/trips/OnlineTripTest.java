@@ -132,4 +132,21 @@ public class OnlineTripTest extends TripTestCase {
         waitUntil(trip::isFinishing);
         assertEquals("DRIVER", server.state.trip("8").getString("cancel"));
     }
+
+    @Test
+    public void aTripReopenedOnTheRoadOrOnTheWayBackGoesOnFromItsStage() throws Exception {
+        loginAs("1");
+        server.state.trip("7").put("status", "12").put("reached", 1);
+        server.state.trip("8").put("status", "13").put("reached", 1);
+        StartTripActivity onTheRoad = open(1);
+        assertEquals("Besiktas Pier, Besiktas", text(onTheRoad.getWindow().getDecorView(), R.id.txt_address));
+        onTheRoad.findViewById(R.id.lin_submit).performClick();
+        dialog("ARRIVE TO DESTINITION").findViewById(R.id.lin_deny).performClick();
+
+        StartTripActivity back = open(0);
+        assertEquals("Back Trip", text(back.getWindow().getDecorView(), R.id.txt_submit));
+        back.findViewById(R.id.lin_submit).performClick();
+        dialog("انجام بازگشت سفر").findViewById(R.id.lin_submit).performClick();
+        waitUntil(() -> "20".equals(server.state.trip("8").getString("status")));
+    }
 }
