@@ -69,6 +69,11 @@ public class TravelRequestAdapter extends RecyclerView.Adapter<TravelRequestAdap
         item = Catlist.get(position);
 
         holder.txt_date.setText(item.getDate());
+        holder.txt_tripid.setText(item.getTrip_id());
+        holder.txt_beggining.setText(item.getAddress());
+        List<TripList> destinations = dataSource.getDestinitionList(item.getTrip_id());
+        if (destinations.size() > 0)
+            holder.txt_destination.setText(destinations.get(destinations.size() - 1).getAddress());
         // Price must be a plain integer string. Null, decimals, grouping commas or values above
         // 2147483647 throw NumberFormatException and abort the bind.
         int price = Integer.parseInt(item.getPrice()) ;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.taltelor.driver.G;
@@ -77,6 +78,9 @@ public class TravelRequestHistoryActivity extends AppCompatActivity {
         // Tells RecyclerView that adapter changes do not alter its own size, so it can skip a full
         // relayout on updates.
         recyclerView.setHasFixedSize(true);
+        // the trips the request history stored
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new TravelRequestAdapter2(TravelRequestHistoryActivity.this, datasource.getTripList(), columnWidth, columnHeight));
 
     }
 
