@@ -173,6 +173,7 @@ public class MainActivity extends AppCompatActivity
         // define() sets context and finds the views that drawer(), service() and main_option()
         // use, so it must run before them.
         define();
+        start();
         // Hawk must be initialised before drawer(), which reads DRIVER_NAME and DRIVER_FAMILY, and
         // before any request that reads DRIVER_ID.
         Hawk.init(context).build();

@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The application: the context and screen that every class reaches through, the log and toast
@@ -39,6 +40,8 @@ public class G extends Application {
         super.onCreate();
         instance = this;
         context = getApplicationContext();
+        // no manifest merger adds Firebase's init provider: the default app is made here from res/values/firebase.xml
+        FirebaseApp.initializeApp(this);
     }
 
     public static G getInstance() {

@@ -104,6 +104,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(G.context, LocationActivity.class);
             intent.putExtra("title",title);
             intent.putExtra("tripid","sss");
+            // the push carries the dashboard's figures (credit, driver_status, rate, month_trip, address, teraffic_plan)
+            intent.putExtras(remoteMessage.toIntent());
             // The random id, from 1 to 5000, is used both as the PendingIntent request code and as
             // the notification id. Separate pushes therefore stack rather than replace each other,
             // unless two ids happen to match.
@@ -165,6 +167,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mintent);
         }
+    }
+
+    /**
+     * A new push token: kept where LocationActivity reads it and sends it on (regid_driver).
+     */
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences("firebaseToken", 0).edit().putString("regId", token).apply();
     }
 
     /**

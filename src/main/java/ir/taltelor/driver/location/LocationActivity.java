@@ -192,6 +192,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         // those three. scheduleAlarm() uses only this activity and can run first.
         scheduleAlarm();
         define();
+        start();
         drawer();
 
         service();
@@ -315,10 +316,9 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
 
                 break;
-            // Sends status "1" to the server and then asks for confirmation. The exit request
-            // itself sends active "0".
+            // Takes the driver off duty ("0") and then asks for confirmation.
             case R.id.lin_logout:
-                change_driver_status("1");
+                change_driver_status("0");
                 dialog_exit();
                 break;
             case R.id.lin_wallet:
@@ -980,6 +980,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
             editor.apply();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intentt = new Intent(context, LocationActivity.class);
+            intentt.putExtras(getIntent());
             Random r = new Random();
             // The random id is in 0..5,432,253 and is stored as ntfId so change_driver_status()
             // can cancel it later. It doubles as the PendingIntent request code, so each
@@ -1050,6 +1051,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
                     String active = jObj.getString("active");
                     String address = jObj.getString("address");
                     txt_address.setText("" + address);
+                    getIntent().putExtra("credit", credit).putExtra("driver_status", active).putExtra("address", address);
 
                     // Credit is truncated to a whole number before formatting, e.g. "2500.75"
                     // becomes "2500" and then " $ 2,500".

@@ -8,12 +8,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import io.nlopez.smartlocation.SmartLocation;
 import ir.taltelor.driver.G;
+import ir.taltelor.driver.ShowDialogActivity;
 import ir.taltelor.driver.location.LocationActivity;
 
 /**
  * Fired by the dashboards' repeating 10 s alarm (start()): reads whether a network is up and
- * refreshes the internet and GPS indicators of the dashboard that is showing.
+ * refreshes the internet and GPS indicators of the dashboard that is showing, and opens
+ * ShowDialogActivity (turn location on / go off duty) over it while location is off.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -43,7 +46,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             } else if (activity instanceof elretor.activity.MainActivity) {
                 elretor.activity.MainActivity.Internet_change(connected);
                 elretor.activity.MainActivity.Gps_change();
+            } else {
+                return;
             }
+            // location off under a dashboard: the screen that offers to turn it on or to go off duty
+            if (!SmartLocation.with(activity).location().state().locationServicesEnabled())
+                activity.startActivity(new Intent(activity, ShowDialogActivity.class));
         } catch (RuntimeException e) {
             // e.g. the dashboard's views not looked up yet: the next alarm tries again
             G.log("NetworkStateReceiver: " + e.toString());
