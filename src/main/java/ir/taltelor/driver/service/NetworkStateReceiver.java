@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 
 import io.nlopez.smartlocation.SmartLocation;
 import ir.taltelor.driver.G;
@@ -26,42 +25,29 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Calls Internet_change/Gps_change of the dashboard G.currentActivity holds, and nothing when
-     * another screen (or none) is current. Those static helpers write the static indicator views
-     * of the last dashboard of their class that ran define(), and Gps_change asks SmartLocation
-     * with G.currentActivity, so they are only called while that dashboard is the current, live
-     * activity. Receivers run on the main thread, as the view writes need.
+     * Calls Internet_change/Gps_change of the dashboard G.currentActivity holds while it is open,
+     * and nothing when another screen (or none) is current: those static helpers write the
+     * indicator views of that dashboard, and Gps_change asks SmartLocation with G.currentActivity.
      */
     static void refresh(Context context) {
         boolean connected = isConnected(context);
         Activity activity = G.currentActivity;
-        if (activity == null || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
+        if (activity instanceof LocationActivity && !activity.isFinishing()) {
+            LocationActivity.Internet_change(connected);
+            LocationActivity.Gps_change();
+        } else if (activity instanceof elretor.activity.MainActivity && !activity.isFinishing()) {
+            elretor.activity.MainActivity.Internet_change(connected);
+            elretor.activity.MainActivity.Gps_change();
+        } else {
             return;
         }
-        try {
-            if (activity instanceof LocationActivity) {
-                LocationActivity.Internet_change(connected);
-                LocationActivity.Gps_change();
-            } else if (activity instanceof elretor.activity.MainActivity) {
-                elretor.activity.MainActivity.Internet_change(connected);
-                elretor.activity.MainActivity.Gps_change();
-            } else {
-                return;
-            }
-            // location off under a dashboard: the screen that offers to turn it on or to go off duty
-            if (!SmartLocation.with(activity).location().state().locationServicesEnabled())
-                activity.startActivity(new Intent(activity, ShowDialogActivity.class));
-        } catch (RuntimeException e) {
-            // e.g. the dashboard's views not looked up yet: the next alarm tries again
-            G.log("NetworkStateReceiver: " + e.toString());
-        }
+        // location off under a dashboard: the screen that offers to turn it on or to go off duty
+        if (!SmartLocation.with(activity).location().state().locationServicesEnabled())
+            activity.startActivity(new Intent(activity, ShowDialogActivity.class));
     }
 
     static boolean isConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null)
-            return false;
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
