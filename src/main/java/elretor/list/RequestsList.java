@@ -53,10 +53,6 @@ public class RequestsList {
         this.stopTime = stopTime;
     }
 
-    public String getStopTime() {
-        return stopTime;
-    }
-
     public void setTripBack(String tripBack) {
         this.tripBack = tripBack;
     }

@@ -8,19 +8,14 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 public class SmartLocation {
-
-    private static final String TAG = "SmartLocation";
 
     private final Context context;
 
     private SmartLocation(Context context) {
-        Context app = context.getApplicationContext();
-        this.context = app != null ? app : context;
+        this.context = context.getApplicationContext();
     }
 
     public static SmartLocation with(Context context) {
@@ -50,16 +45,10 @@ public class SmartLocation {
         /**
          * Asks every enabled provider (GPS and network) for one update and delivers the first
          * location that arrives to the listener on the main looper, then cancels the other request.
-         * If neither provider is enabled, the newest last known location (GPS, network or passive)
-         * is delivered instead, if there is one; otherwise nothing is delivered. Without the
-         * location permission nothing is delivered either. There is no timeout.
          */
         public void start(final OnLocationUpdatedListener listener) {
             final LocationManager manager =
                     (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (manager == null || listener == null) {
-                return;
-            }
             final LocationListener single = new LocationListener() {
                 private boolean delivered;
 
@@ -85,46 +74,11 @@ public class SmartLocation {
                 public void onProviderDisabled(String provider) {
                 }
             };
-            boolean requested = false;
-            try {
-                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                    if (isEnabled(manager, provider)) {
-                        manager.requestSingleUpdate(provider, single, Looper.getMainLooper());
-                        requested = true;
-                    }
-                }
-                if (!requested) {
-                    final Location last = newestLastKnown(manager);
-                    if (last != null) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onLocationUpdated(last);
-                            }
-                        });
-                    }
-                }
-            } catch (SecurityException e) {
-                Log.w(TAG, "No location permission, no fix delivered", e);
-                manager.removeUpdates(single);
-            }
-        }
-
-        private static Location newestLastKnown(LocationManager manager) {
-            Location newest = null;
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER,
-                    LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-                Location l;
-                try {
-                    l = manager.getLastKnownLocation(provider);
-                } catch (IllegalArgumentException e) {
-                    l = null;
-                }
-                if (l != null && (newest == null || l.getTime() > newest.getTime())) {
-                    newest = l;
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (manager.isProviderEnabled(provider)) {
+                    manager.requestSingleUpdate(provider, single, Looper.getMainLooper());
                 }
             }
-            return newest;
         }
     }
 
@@ -139,17 +93,8 @@ public class SmartLocation {
         public boolean locationServicesEnabled() {
             LocationManager manager =
                     (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            return manager != null && (isEnabled(manager, LocationManager.GPS_PROVIDER)
-                    || isEnabled(manager, LocationManager.NETWORK_PROVIDER));
-        }
-    }
-
-    static boolean isEnabled(LocationManager manager, String provider) {
-        try {
-            return manager.isProviderEnabled(provider);
-        } catch (IllegalArgumentException e) {
-            // Older platforms throw for a provider the device does not have.
-            return false;
+            return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,27 +35,14 @@ public class GIFView extends View {
     }
 
     /**
-     * Shows the GIF named by resource, which must be "asset:NAME" for assets/NAME.gif (a NAME that
-     * already ends in .gif is taken as is). A GIF that cannot be read is logged and nothing is shown.
+     * Shows the GIF named by resource, "asset:NAME" for assets/NAME.gif. A GIF that cannot be read
+     * is logged and nothing is shown.
      */
     public void setGifResource(String resource) {
-        if (resource == null || !resource.startsWith(ASSET_PREFIX)) {
-            throw new IllegalArgumentException("Only asset:NAME is supported: " + resource);
-        }
-        String name = resource.substring(ASSET_PREFIX.length());
-        if (!name.endsWith(".gif")) {
-            name = name + ".gif";
-        }
+        String name = resource.substring(ASSET_PREFIX.length()) + ".gif";
         movie = null;
         try (InputStream in = getContext().getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            byte[] data = out.toByteArray();
-            movie = Movie.decodeByteArray(data, 0, data.length);
+            movie = Movie.decodeStream(in);
         } catch (IOException e) {
             Log.w("GIFView", "Cannot read assets/" + name, e);
         }

@@ -10,48 +10,24 @@ public class RecordList {
     String date;
     String path;
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void setKind(String kind) {
-        this.kind = kind;
     }
 
     public String getKind() {
         return kind;
     }
 
-    public void setAlarm(String alarm) {
-        this.alarm = alarm;
-    }
-
     public String getAlarm() {
         return alarm;
-    }
-
-    public void setDriverid(String driverid) {
-        this.driverid = driverid;
     }
 
     public String getDriverid() {
         return driverid;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public String getPath() {
