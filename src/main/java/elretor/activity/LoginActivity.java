@@ -320,8 +320,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         case "OK":
 
                             Hawk.put("DRIVER_ID",jsonObject.getString("driverId"));
-                            // the code screen and the older screens read the driver id as appPref "userid"
-                            getSharedPreferences("appPref", 0).edit().putString("userid", jsonObject.getString("driverId")).apply();
+                            // the code screen and the older screens read the driver id as appPref "userid", their drawer the name as "name"
+                            getSharedPreferences("appPref", 0).edit().putString("userid", jsonObject.getString("driverId"))
+                                    .putString("name", jsonObject.getString("firstName") + " " + jsonObject.getString("lastName")).apply();
                             Hawk.put("DRIVER_NAME",jsonObject.getString("firstName"));
                             Hawk.put("DRIVER_FAMILY",jsonObject.getString("lastName"));
 

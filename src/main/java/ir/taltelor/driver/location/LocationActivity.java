@@ -58,6 +58,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.orhanobut.hawk.Hawk;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration;
 import com.yayandroid.locationmanager.configuration.LocationConfiguration;
@@ -898,6 +899,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
     @Override
     protected void onResume() {
         super.onResume();
+        G.currentActivity = this;
 
         // register registration complete receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
@@ -1136,7 +1138,8 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
     /**
      * Always reports active "0" with the current driverlat/driverlng. On "ok", every key in
-     * "appPref" is cleared, so userid and name are gone for the next screen. It shares the
+     * "appPref" is cleared, so userid and name are gone for the next screen, and so is Hawk's
+     * DRIVER_ID, so the splash asks for a login. It shares the
      * "change_driver_status" queue tag, so cancelling that tag affects both requests.
      */
     private void exit_driver_from_app() {
@@ -1156,6 +1159,9 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
                         SharedPreferences.Editor editor = settings.edit();
                         editor.clear();
                         editor.apply();
+                        // the splash reads the driver from Hawk: drop it as the newer home's logout does
+                        Hawk.init(context).build();
+                        Hawk.deleteAll();
                         Intent i = new Intent(LocationActivity.this, SplashActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);

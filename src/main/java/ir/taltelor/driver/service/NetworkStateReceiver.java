@@ -15,7 +15,8 @@ import ir.taltelor.driver.location.LocationActivity;
 /**
  * Fired by the dashboards' repeating 10 s alarm (start()): reads whether a network is up and
  * refreshes the internet and GPS indicators of the dashboard that is showing, and opens
- * ShowDialogActivity (turn location on / go off duty) over it while location is off.
+ * ShowDialogActivity (turn location on / go off duty) while location is off over LocationActivity,
+ * whose duty state ("driver_state", "ntfSend") it reads.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -41,8 +42,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         } else {
             return;
         }
-        // location off under a dashboard: the screen that offers to turn it on or to go off duty
-        if (!SmartLocation.with(activity).location().state().locationServicesEnabled())
+        // location off under the older dashboard: the screen that offers to turn it on or to go off duty
+        if (activity instanceof LocationActivity && !SmartLocation.with(activity).location().state().locationServicesEnabled())
             activity.startActivity(new Intent(activity, ShowDialogActivity.class));
     }
 

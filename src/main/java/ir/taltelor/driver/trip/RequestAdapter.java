@@ -182,8 +182,12 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
 
         List<TripList> list_dest = dataSource.getDestinitionList((trip_list.getTrip_id()));
 
-        // Only 1 to 4 destinations are drawn. With 0 or more than 4, no case matches, so the
-        // address rows and the map are left as they are.
+        // Only 1 to 4 destinations are drawn, in rows hidden until their case shows them. With 0
+        // or more than 4, no case matches and the map is left as it is.
+        viewHolder.lin_address1.setVisibility(View.GONE);
+        viewHolder.lin_address2.setVisibility(View.GONE);
+        viewHolder.lin_address3.setVisibility(View.GONE);
+        viewHolder.lin_address4.setVisibility(View.GONE);
         switch (list_dest.size()) {
             case 0:
                 break;

@@ -425,8 +425,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         googleMap.animateCamera(center);
         // Polls trip state every 15 s, the first time after 3 s. Timer runs on its own background
         // thread, but get_trip_info only enqueues a Volley request, and Volley delivers responses
-        // on the main thread, so the views are updated there. The timer is cancelled only when the
-        // trip is cancelled.
+        // on the main thread, so the views are updated there. The timer is cancelled when the trip
+        // is cancelled or rated.
         t = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -1796,6 +1796,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 if (status.matches("ok")) {
                     loading.dismiss();
                     info_dialog.dismiss();
+                    t.cancel();
                     finish();
                 } else {
                     String message = obj.getString("message");

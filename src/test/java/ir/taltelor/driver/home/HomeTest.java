@@ -2,6 +2,7 @@ package ir.taltelor.driver.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import elretor.activity.MainActivity;
 import elretor.activity.RequestsActivity;
 import elretor.activity.SplashActivity;
 import ir.taltelor.driver.R;
-import ir.taltelor.driver.ShowDialogActivity;
 import ir.taltelor.driver.SupportActivity;
 import ir.taltelor.driver.accept_trip.AcceptTripActivity;
 import ir.taltelor.driver.dargah.DargahActivity;
@@ -168,7 +168,7 @@ public class HomeTest extends DashboardTestCase {
     }
 
     @Test
-    public void receiversRefreshTheIndicatorsAndOpenShowDialogWhenLocationIsOff() throws Exception {
+    public void receiversRefreshTheIndicatorsAndLeaveTheLocationOffScreenToTheOlderDashboard() throws Exception {
         MainActivity m = home().get();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -179,7 +179,8 @@ public class HomeTest extends DashboardTestCase {
         fire(NetworkStateReceiver.class);
         assertEquals("Disable", text(m, R.id.txt_server));
         assertEquals("Disable", text(m, R.id.txt_gps));
-        assertEquals(ShowDialogActivity.class.getName(), next());
+        // the location-off screen reads the older dashboard's duty state, so it does not open over this one
+        assertNull(shadowOf(m.getApplication()).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -2,6 +2,7 @@ package ir.taltelor.driver.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,6 +119,13 @@ public class OnlineTripTest extends TripTestCase {
         assertFalse(rating.isShowing());
         assertEquals("20", server.state.trip("23").getString("status"));
         assertEquals("4.5", server.state.trip("23").getString("passengerRate"));
+
+        // its poll ends with it: the next trip's screen never shows this trip's price over a whole poll period
+        View next = open(1).getWindow().getDecorView();
+        for (long end = System.currentTimeMillis() + 15500; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotEquals("COST :  70 $ ", text(next, R.id.txt_trip_almos_price));
+        }
     }
 
     @Test

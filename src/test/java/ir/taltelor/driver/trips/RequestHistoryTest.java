@@ -42,6 +42,11 @@ public class RequestHistoryTest extends TripTestCase {
         assertEquals("Galata Tower, Beyoglu", ((TextView) later.findViewById(R.id.txt_address)).getText().toString());
         assertEquals("Kadikoy Square, Kadikoy", ((TextView) later.findViewById(R.id.txt_address1)).getText().toString());
         assertEquals(View.VISIBLE, later.findViewById(R.id.lin_address1).getVisibility());
+        // a recycled row shows its own trip's stops only: row 1's two, then row 5's one
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(later);
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 5);
+        assertEquals(View.GONE, later.findViewById(R.id.lin_address2).getVisibility());
         DataSource db = new DataSource(RuntimeEnvironment.getApplication());
         assertEquals(6, db.getTripList().size());
         assertEquals("Kadikoy Square, Kadikoy", db.getDestinitionList("22").get(0).getAddress());
