@@ -708,8 +708,9 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Non-cancelable, so only its button closes it. With stay false that button also finishes the
-     * activity; with stay true it only dismisses the dialog.
+     * Non-cancelable, so only its button closes it. With stay false that button also stops the
+     * poll (started only when the network was up) and finishes the activity; with stay true it
+     * only dismisses the dialog.
      */
     public void dialogInfo(String tittle, String des, final boolean stay) {
         G.currentActivity = this;
@@ -737,6 +738,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                 dialogInformation.dismiss();
                 if (stay) {
                 } else {
+                    if (Timer != null) Timer.cancel();
                     finish();
                 }
             }
