@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                     JSONObject jsonObj = new JSONObject(Content);
-                    JSONArray result = jsonObj.optJSONArray("country");
+                    JSONArray result = jsonObj.getJSONArray("country");
                     List<CountryList> list = new ArrayList<CountryList>();
                     CountryList country = new CountryList();
                     country.setId("0");
@@ -339,6 +339,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 } catch (Exception e) {
                     loading.dismiss();
+                    dialogInfo("Try Againe", "Sorry please try againe ...");
                 }
 
             }

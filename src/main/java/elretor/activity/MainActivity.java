@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity
     static TextView txt_gps,  txt_server;
     private LocationGooglePlayServicesProvider provider;
     LocationManager mLocationManager;
+    LocationListener ll;
     public LocationListener requestLocationUpdates = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -490,9 +491,9 @@ public class MainActivity extends AppCompatActivity
         driver = sharedPreferences.getString("userid", "");
 
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener ll = new Listener();
+        ll = new Listener();
         // GPS updates arrive at most every 5000 ms or 5 m of movement, and Listener passes each
-        // one to handleLatLng.
+        // one to handleLatLng until onDestroy removes it.
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, (float) 5.0, ll);
         // The network provider's last fix is tried first, then GPS. If both are null, the
         // coordinate fields stay unset until an update arrives.
@@ -543,6 +544,19 @@ public class MainActivity extends AppCompatActivity
 
         progressbar = findViewById(R.id.progressbar);
 
+        // The local broadcasts registered in onResume: a push shown while this screen is up shows
+        // its message; a completed registration sends the token again.
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equals("pushNotification")) {
+                    G.toast(intent.getStringExtra("message"));
+                } else {
+                    firebase();
+                }
+            }
+        };
+
         Intent myIntent = new Intent(G.currentActivity, NetworkStateReceiver.class);
         // Request code 0 and this intent identify the PendingIntent that start() schedules and
         // cancell() cancels. Both need define() to have set this field.
@@ -569,6 +583,7 @@ public class MainActivity extends AppCompatActivity
 
     public void dialog_loading() {
         G.currentActivity = this;
+        if (loading != null) loading.dismiss();
         loading = new Dialog(G.currentActivity);
         loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = loading.getWindow();
@@ -579,7 +594,8 @@ public class MainActivity extends AppCompatActivity
         loading.setContentView(view);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // The dialog cannot be cancelled, so only a dismiss() from a response or error handler
-        // closes it. Each call replaces the loading field with a new Dialog.
+        // closes it. Each call replaces the loading field with a new Dialog, closing the one it
+        // replaces, whose request may still be pending (a resume while the summary loads).
         loading.setCancelable(false);
         loading.show();
 
@@ -664,6 +680,7 @@ public class MainActivity extends AppCompatActivity
                 // Clearing Hawk removes DRIVER_ID and the other stored values. CLEAR_TOP together
                 // with finish() keeps this activity from staying on the back stack.
                 Hawk.deleteAll();
+                loading.dismiss();
                 Intent intent = new Intent(MainActivity.this, SplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -881,6 +898,11 @@ public class MainActivity extends AppCompatActivity
         super.onPause();
     }
     @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(ll);
+        super.onDestroy();
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -973,8 +995,8 @@ public class MainActivity extends AppCompatActivity
             dialog_loading();
         }
 
-        // The spinner shows on the button for the requested state. Only in_service or out_service
-        // hides it again, and those run only after an "OK" reply.
+        // The spinner shows on the button for the requested state. in_service or out_service hides
+        // it after an "OK" reply; a refused or failed request hides it too.
         if (status.matches("0")){
             avi_notservice.show();
         }else {
@@ -1031,6 +1053,8 @@ public class MainActivity extends AppCompatActivity
                                 if (dialog) {
                                     loading.dismiss();
                                 }
+                                avi_service.hide();
+                                avi_notservice.hide();
                                 dialogInfo("network problem", "pleas try againe");
                             }
 
@@ -1052,6 +1076,8 @@ public class MainActivity extends AppCompatActivity
                 if (dialog) {
                     loading.dismiss();
                 }
+                avi_service.hide();
+                avi_notservice.hide();
                 Toast.makeText(MainActivity.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {

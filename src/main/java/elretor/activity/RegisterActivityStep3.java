@@ -39,7 +39,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.orhanobut.hawk.Hawk;
 
 import ir.taltelor.driver.G;
@@ -256,8 +255,8 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
         });
 
 
-        // Submitting needs a live network plus a real car id and model id. The photos and the
-        // plate text are not checked here.
+        // Submitting needs a live network, a real car id and model id, and both photos, which
+        // are uploaded. The plate text is not checked here.
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +267,11 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
                 if (isConnected) {
                     // car stays null when the car list could not be loaded
                     if (car != null && !car.matches("0") && !model.matches("0")) {
-                        register();
+                        if (imgCarCart == null || imgInsurance == null) {
+                            dialog_false("Select photo", "Please First Select car card And insurance photos ...", true);
+                        } else {
+                            register();
+                        }
                     } else {
                         dialog_false("Select car", "Please First Select car And model ...", true);
                     }
@@ -362,8 +365,8 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
                 // Both parts use the same millisecond timestamp as file name. The part names
                 // imgCarCart and imgInsurance are what tell them apart.
                 long imagename = System.currentTimeMillis();
-                // Both bitmaps must be non-null here, because getFileDataFromDrawable compresses
-                // them directly.
+                // Both bitmaps are non-null here (the submit button checks them), because
+                // getFileDataFromDrawable compresses them directly.
                 params.put("imgCarCart", new DataPart(imagename + ".png", getFileDataFromDrawable(imgCarCart)));
                 params.put("imgInsurance", new DataPart(imagename + ".png", getFileDataFromDrawable(imgInsurance)));
 
@@ -379,7 +382,7 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(stringRequest);
+        G.getInstance().addToRequestQueue(stringRequest, "json_obj_req");
     }
 
 
@@ -544,6 +547,8 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
+                dialog_false("Internet Connection", "Please check your Network ...", true);
             }
         }) {
             @Override
@@ -616,6 +621,8 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
+                dialog_false("Internet Connection", "Please check your Network ...", true);
             }
         }) {
             @Override

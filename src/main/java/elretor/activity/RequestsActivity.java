@@ -125,8 +125,7 @@ public class RequestsActivity extends AppCompatActivity {
                     List<RequestsList> mainList = new ArrayList<RequestsList>();
                     switch (status) {
                         case "OK":
-                            // A missing "requests" array makes the loop throw; the catch only
-                            // hides the progress bar.
+                            // A missing "requests" array makes the loop throw into the catch.
                             JSONArray data = jsonObject.optJSONArray("requests");
 
                             for (int i = 0; i < data.length(); i++) {
@@ -155,7 +154,7 @@ public class RequestsActivity extends AppCompatActivity {
                             break;
 
                         // EMPTY_LIST only shows a toast. Any other status leaves the list empty
-                        // with no message.
+                        // with no message; a reply that cannot be read gets the retry toast.
                         case "EMPTY_LIST":
                             G.toast("EMPTY LIST");
                             break;
@@ -163,6 +162,7 @@ public class RequestsActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     linear_progresbar.setVisibility(View.GONE);
+                    G.toast("sorry , try againe ...");
                 }
 
             }

@@ -237,6 +237,7 @@ public class SplashActivity extends AppCompatActivity {
                             mGifView.setVisibility(View.GONE);
 
                             lin_total.setVisibility(View.VISIBLE);
+                            anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_top);
                             lin_total.startAnimation(anim);
 
                             break;
@@ -264,6 +265,8 @@ public class SplashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 G.log("Splash ===>" + error.toString());
+                // the dialog's Try again sends the request again
+                dialog_enternet();
 
             }
 
@@ -590,7 +593,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void explain(String msg) {
-        dialogInfo("", "", true);
+        dialogInfo("", msg, true);
     }
 
     @Override

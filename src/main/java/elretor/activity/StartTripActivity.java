@@ -241,8 +241,9 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                         destinitionlng = sAuth.getString("lng2");
                         // Runs before the labels are set. A non-numeric coordinate makes
                         // parseDouble throw into the catch below, and the labels and price from
-                        // this response are then not applied.
-                        directions();
+                        // this response are then not applied. Until onMapReady has stored the map
+                        // nothing is drawn; a later poll draws it.
+                        if (googleMap != null) directions();
                         // The submit button text offers the next step for each status. "10" and
                         // "13" show address1, "11" and "12" show address2, and cancelling is
                         // offered only in "10" and "11". An unknown status leaves the previous
@@ -316,6 +317,8 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 G.log("tripinfo==>" + error);
+                loading.dismiss();
+                G.toast("Check your internet network");
             }
         }) {
             @Override
@@ -386,6 +389,8 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 G.log("tripinfo==>" + error);
+                loading.dismiss();
+                G.toast("Check your internet network");
             }
         }) {
             @Override
@@ -427,6 +432,8 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
+                G.toast("Check your internet network");
             }
         }) {
             @Override
@@ -473,9 +480,11 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.img_gps:
+                if (googleMap == null) break;
                 find_driver_location();
                 break;
             case R.id.img_teraffik:
+                if (googleMap == null) break;
                 if (googleMap.isTrafficEnabled()) {
                     googleMap.setTrafficEnabled(false);
                 } else {
@@ -667,6 +676,16 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
+     * The poll and the GPS updates end with the screen, however it closes.
+     */
+    @Override
+    protected void onDestroy() {
+        if (Timer != null) Timer.cancel();
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    /**
      * Back is swallowed, so this screen closes only through a dialog button that calls finish().
      */
     @Override
@@ -688,11 +707,13 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Builds a new full-width, non-cancelable dialog with a transparent background on each call.
-     * The response handlers dismiss it.
+     * Builds a new full-width, non-cancelable dialog with a transparent background on each call,
+     * closing the one it replaces (a poll can start while a request is pending). The response
+     * handlers dismiss it.
      */
     public void dialog_loading() {
         G.currentActivity = this;
+        if (loading != null) loading.dismiss();
         loading = new Dialog(G.currentActivity);
         loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = null;

@@ -23,7 +23,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
     public VolleyMultipartRequest(int method, String url, Response.Listener<NetworkResponse> listener,
                                   Response.ErrorListener errorListener) {
-        // sent through its own queue by its caller, so the setting of G.url is applied here
+        // the setting of G.url is applied here; G's queue applying it again leaves the URL as it is
         super(method, G.url(url), errorListener);
         this.listener = listener;
     }

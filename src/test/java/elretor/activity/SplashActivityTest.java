@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ir.taltelor.driver.AppTestCase;
 import ir.taltelor.driver.R;
+import stubs.server.BackEnd;
 
 public class SplashActivityTest extends AppTestCase {
 
@@ -104,5 +106,29 @@ public class SplashActivityTest extends AppTestCase {
         setOnline(true);
         again.findViewById(R.id.lin_try_againe).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedRequestOffersTryAgain() throws Exception {
+        server.stop();
+        launch("1");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        server = BackEnd.start(0);
+        System.setProperty("backend.url", server.url());
+        dialog.findViewById(R.id.lin_try_againe).performClick();
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void permanentlyRefusedPermissionsAreExplained() throws Exception {
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(asked);
+        SplashActivity splash = launch(null);
+        splash.onRequestPermissionsResult(1, asked, new int[]{-1, -1, -1}); // refused, not to be asked again
+        assertEquals("You need to give some mandatory permissions to continue. Do you want to go to app settings?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dess)).getText().toString());
     }
 }

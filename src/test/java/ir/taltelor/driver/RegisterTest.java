@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import elretor.activity.RegisterActivityStep3;
 import elretor.activity.SplashActivity;
@@ -81,12 +83,31 @@ public class RegisterTest extends AppTestCase {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         ((EditText) step3.findViewById(R.id.edt_carTag)).append("34 TT 404");
+        send.performClick();
+        assertEquals("Select photo", nextMessage()[0]);
         photo(step3, step3.findViewById(R.id.lin_carCard), R.id.img2);
+        send.performClick();
+        assertEquals("Select photo", nextMessage()[0]);
         photo(step3, step3.findViewById(R.id.lin_insurance), R.id.img1);
         send.performClick();
         assertEquals("Driver not found, please register again", nextMessage()[1]);
         assertFalse(step3.isFinishing());
         assertTrue(server.state.uploads.isEmpty());
+    }
+
+    @Test
+    public void failedCarAndModelListsCloseTheWaitAndSaySo() throws Exception {
+        RegisterActivityStep3 step3 = Robolectric.buildActivity(RegisterActivityStep3.class).setup().get();
+        Spinner cars = step3.findViewById(R.id.spinner), models = step3.findViewById(R.id.spinner_city);
+        waitUntil(() -> cars.getCount() == 3 && models.getCount() == 1);
+        server.stop();
+        select(cars, 1);
+        assertEquals("Internet Connection", nextMessage()[0]); // the models
+        assertEquals(1, models.getCount());
+
+        Robolectric.buildActivity(RegisterActivityStep3.class).setup();
+        assertEquals("Internet Connection", nextMessage()[0]); // the cars
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** The splash's register button, step 1 (photo, country, city) and step 2 (two photos). */

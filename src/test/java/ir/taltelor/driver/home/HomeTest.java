@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -73,6 +78,20 @@ public class HomeTest extends DashboardTestCase {
     }
 
     @Test
+    public void aResumeWhileTheSummaryLoadsLeavesNoWaitAndAPushShowsItsMessage() throws Exception {
+        ActivityController<MainActivity> c = home();
+        synchronized (server.state) { // the server answers both summaries only after the second resume
+            c.pause().resume();
+            c.pause().resume();
+        }
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("pushNotification").putExtra("message", "A new trip"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A new trip", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void serviceButtonsPutTheDriverOnAndOffDuty() throws Exception {
         MainActivity m = home().get();
         m.findViewById(R.id.lin_service).performClick();
@@ -97,7 +116,8 @@ public class HomeTest extends DashboardTestCase {
 
     @Test
     public void positionIsSentAndTheServersAddressShown() throws Exception {
-        MainActivity m = home().get();
+        ActivityController<MainActivity> c = home();
+        MainActivity m = c.get();
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(41.0369, 28.985, 0));
         waitUntil(() -> text(m, R.id.txt_address).equals(persian("Istanbul, 41.03690, 28.98500")));
@@ -108,6 +128,9 @@ public class HomeTest extends DashboardTestCase {
         shadowOf(lm).simulateLocation(fix(41.0082, 28.9784, 10000));
         waitUntil(() -> app().getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("41.0369", server.state.driver("1").getString("lat"));
+
+        c.pause().stop().destroy(); // the closed screen no longer takes fixes
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

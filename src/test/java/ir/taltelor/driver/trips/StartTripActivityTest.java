@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,12 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import elretor.activity.RequestsActivity;
 import elretor.activity.StartTripActivity;
@@ -45,6 +52,19 @@ public class StartTripActivityTest extends TripTestCase {
         shadowOf((LocationManager) trip.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         waitUntil(() -> !"Address".equals(text(trip.getWindow().getDecorView(), R.id.txtAddressBar)));
         return trip;
+    }
+
+    /** The screen of trip 7 as the requests list starts it, with no map handed over. */
+    private static ActivityController<StartTripActivity> build() {
+        return Robolectric.buildActivity(StartTripActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                StartTripActivity.class).putExtra("reqId", "7")).setup();
+    }
+
+    /** Whether a "please wait" dialog (the one without a title) is showing. */
+    private static boolean waiting() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && !(d instanceof AlertDialog) && d.findViewById(R.id.txt_title) == null) return true;
+        return false;
     }
 
     private static void step(Activity trip, String label, String address) throws Exception {
@@ -102,5 +122,46 @@ public class StartTripActivityTest extends TripTestCase {
         assertEquals("DRIVER", server.state.trip("8").getString("cancel"));
         dialog("Cancell Trip").findViewById(R.id.lin_submit).performClick();
         assertTrue(byDriver.isFinishing());
+    }
+
+    @Test
+    public void beforeItsMapIsReadyTheScreenStillShowsTheTrip() throws Exception {
+        loginAs("1");
+        Field map = StartTripActivity.class.getDeclaredField("googleMap");
+        map.setAccessible(true);
+        map.set(null, null); // no trip screen has had its map yet
+        ActivityController<StartTripActivity> c = build();
+        View screen = c.get().getWindow().getDecorView();
+        waitUntil(() -> "Sultanahmet Square, Fatih".equals(text(screen, R.id.txtAddressBar)));
+        assertEquals("COST :  60 $ ", text(screen, R.id.txtPrice));
+        c.get().findViewById(R.id.img_gps).performClick();
+        c.get().findViewById(R.id.img_teraffik).performClick();
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedRequestsCloseTheWaitAndSaySo() throws Exception {
+        loginAs("1");
+        server.stop();
+        ActivityController<StartTripActivity> c = build(); // its first poll fails
+        for (int view : new int[]{0, R.id.linSubmit, R.id.imgCancell}) {
+            ShadowToast.reset();
+            if (view != 0) c.get().findViewById(view).performClick();
+            waitUntil(() -> "Check your internet network".equals(ShadowToast.getTextOfLatestToast()) && !waiting());
+        }
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aClosedTripScreenStopsItsPollAndItsGpsUpdates() throws Exception {
+        loginAs("1");
+        ActivityController<StartTripActivity> c = build();
+        c.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Thread.sleep(1000); // past the first poll's 500 ms
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }
