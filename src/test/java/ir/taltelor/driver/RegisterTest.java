@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +25,18 @@ import android.widget.Spinner;
 
 import com.orhanobut.hawk.Hawk;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import elretor.activity.RegisterActivityStep3;
 import elretor.activity.SplashActivity;
@@ -89,6 +98,46 @@ public class RegisterTest extends AppTestCase {
         assertTrue(server.state.uploads.isEmpty());
     }
 
+    @Test
+    public void countryAndCityListErrorsCloseTheWaitAndSaySo() throws Exception {
+        RegisterActivity step1 = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Spinner countries = step1.findViewById(R.id.spinner), cities = step1.findViewById(R.id.spinner_city);
+        waitUntil(() -> countries.getCount() == 3 && cities.getCount() == 1);
+        server.stop();
+        select(countries, 1);
+        Dialog cityWait = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !cityWait.isShowing());
+        assertEquals("شبکه با اشکال روبرو است . کمی بعد امتحان کنید", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(RegisterActivity.class).setup();
+        Dialog countryWait = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !countryWait.isShowing());
+        assertEquals("شبکه با اشکال روبرو است . کمی بعد امتحان کنید", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryPicksAreShownAndStepTwoClosesItsWait() throws Exception {
+        RegisterActivity step1 = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Spinner countries = step1.findViewById(R.id.spinner), cities = step1.findViewById(R.id.spinner_city);
+        waitUntil(() -> countries.getCount() == 3 && cities.getCount() == 1);
+        // the gallery's address answers a query with a row that has no file path column
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DISPLAY_NAME));
+        noPath.setResults(new Object[][]{{"photo.png"}});
+        gallery(step1, step1.findViewById(R.id.img1), R.id.img1, noPath);
+        step1.findViewById(R.id.btn_login).performClick();
+
+        RegisterStep2Activity step2 = follow(RegisterStep2Activity.class);
+        gallery(step2, step2.findViewById(R.id.img2), R.id.img2, null);
+        gallery(step2, step2.findViewById(R.id.img1), R.id.img1, null);
+        step2.findViewById(R.id.btn_login).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        follow(RegisterActivityStep3.class);
+        assertFalse(wait.isShowing());
+    }
+
     /** The splash's register button, step 1 (photo, country, city) and step 2 (two photos). */
     private static RegisterActivityStep3 openStep3() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -134,5 +183,21 @@ public class RegisterTest extends AppTestCase {
         Bitmap thumbnail = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
         assertSame(thumbnail, ((BitmapDrawable) ((ImageView) activity.findViewById(image)).getDrawable()).getBitmap());
+    }
+
+    /** Taps a photo slot, takes "Choose from Gallery" and answers with the content address of an 8 px image. */
+    private static void gallery(Activity activity, View slot, int image, RoboCursor query) {
+        slot.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/" + image);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        if (query != null)
+            shadowOf(activity.getContentResolver()).setCursor(picked, query);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(8, ((BitmapDrawable) ((ImageView) activity.findViewById(image)).getDrawable()).getBitmap().getWidth());
     }
 }

@@ -139,11 +139,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                     } catch (IOException e) {
                         Log.e(TAG, e.toString());
                     }
-                    // If setDataSource failed above, its exception is only logged, so prepare()
-                    // throws here and control goes to the outer catch, which is the download
-                    // fallback.
-                    mediaPlayer.prepare();
+                    // If setDataSource failed above, its exception is only logged, so
+                    // prepareAsync() throws here and control goes to the outer catch, which is the
+                    // download fallback. A preparation that fails later reaches the error listener,
+                    // which starts the same download.
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mediaPlayer.prepareAsync();
 
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         public void onPrepared(MediaPlayer player) {
@@ -158,7 +159,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                             Log.e(TAG, "ERROR");
                             Log.e(TAG, "ERROR" + arg1);
                             Log.e(TAG, "ERROR" + arg2);
-
+                            new DownloadTask(mContext).execute(recordList.getPath().trim());
 
                             // Returning false tells MediaPlayer the error was not handled, so it
                             // goes on to call any completion listener.
@@ -190,20 +191,6 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                             downloadTask.cancel(true);
                         }
                     });
-                    // Playback here reads the audio.wav file under external storage, reusing the
-                    // player created at the start of the click.
-                    try {
-                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/audio.wav";
-
-                        mediaPlayer.setDataSource(mContext, Uri.parse(path));
-
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                    } catch (Exception ex) {
-                        G.log("ERR===>" + ex.toString());
-                    }
-
-
                 }
 
             }
@@ -383,6 +370,30 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                     connection.disconnect();
             }
             return null;
+        }
+
+        /**
+         * Runs on the main thread once the download ends (not after a cancel). Playback reads the
+         * audio.wav file under external storage on a new player, since the click's one failed.
+         */
+        @Override
+        protected void onPostExecute(String result) {
+            if (result != null) {
+                G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
+                return;
+            }
+            try {
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/audio.wav";
+
+                killMediaPlayer();
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setDataSource(mContext, Uri.parse(path));
+
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+            } catch (Exception ex) {
+                G.log("ERR===>" + ex.toString());
+            }
         }
     }
 

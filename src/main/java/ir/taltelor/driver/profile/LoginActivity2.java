@@ -280,7 +280,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
                     } else {
 
                         // A reply without "message" throws here and ends in the catch, which
-                        // closes the loading dialog without showing anything.
+                        // closes the loading dialog and shows the error as a toast.
                         String message = dataAll.getString("message");
                         String Title = "خطا در ورود اطلاعات !";
                         dialog_false(Title, message);
@@ -291,7 +291,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
 
                 }catch (Exception e) {
                     loading.dismiss();
-
+                    Toast.makeText(LoginActivity2.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         },
@@ -360,6 +360,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     loading.dismiss();
+                    Toast.makeText(LoginActivity2.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         },

@@ -178,7 +178,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // Case matters here: this endpoint succeeds on "OK", unlike the lowercase "ok"
                     // of the login endpoints. matches() needs the whole string to match.
                     if (status.matches("OK")) {
-                        // Every key is required. A missing one throws and is only logged, which
+                        // Every key is required. A missing one throws into the catch, which
                         // leaves the fields set before it filled and the rest unchanged.
                         txt_user_name.setText(object.getString("firstName"));
                         txt_family.setText(object.getString("lastName"));
@@ -196,6 +196,8 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     G.log(e.toString() + "");
+                    progresbar.setVisibility(View.GONE);
+                    Toast.makeText(ProfileActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         },

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -39,6 +38,8 @@ import com.android.volley.toolbox.StringRequest;
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,24 +148,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     if (resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
 
-                        // Gallery picks come back as a content Uri. The MediaStore DATA column is
-                        // queried to turn it into a file path that BitmapFactory can decode.
-                        String[] filePath = {MediaStore.Images.Media.DATA};
+                        // Gallery picks come back as a content Uri. It is read through the
+                        // ContentResolver, with the read grant the gallery gives, so BitmapFactory
+                        // decodes it whether or not the image has a readable file path.
                         if (selectedImage != null) {
-                            Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                            if (c != null) {
-                                c.moveToFirst();
-
-                                int columnIndex = c.getColumnIndex(filePath[0]);
-                                String picturePath = c.getString(columnIndex);
-
-
+                            try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
                                 if(image_kind==1)
-                                    imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+                                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
                                 else
-                                    imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-
-                                c.close();
+                                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                            } catch (IOException e) {
+                                G.log(e.toString());
                             }
                         }
                     }
@@ -242,6 +236,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Runnable runnable;
                 runnable = new Runnable() {
                     public void run() {
+                        loading.dismiss();
                         Intent intent = new Intent(G.currentActivity,RegisterStep2Activity.class);
                         G.currentActivity.startActivity(intent);
                     }
@@ -426,7 +421,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loading.dismiss();
+                        G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
                     }
                 }) {
 
@@ -503,7 +499,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loading.dismiss();
+                        G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
                     }
                 }) {
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,6 +29,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ir.taltelor.driver.G;
 import ir.taltelor.driver.R;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Second registration step: two image slots, and a button that opens RegisterStep3Activity after a
@@ -124,24 +126,17 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
                     if (resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
 
-                        // The content Uri is resolved to a file path through the MediaStore DATA
-                        // column so BitmapFactory can decode it.
-                        String[] filePath = {MediaStore.Images.Media.DATA};
+                        // The content Uri is read through the ContentResolver, with the read grant
+                        // the gallery gives, so BitmapFactory decodes it whether or not the image
+                        // has a readable file path.
                         if (selectedImage != null) {
-                            Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                            if (c != null) {
-                                c.moveToFirst();
-
-                                int columnIndex = c.getColumnIndex(filePath[0]);
-                                String picturePath = c.getString(columnIndex);
-
-
+                            try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
                                 if(image_kind==1)
-                                    imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+                                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
                                 else
-                                    imageView2.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-
-                                c.close();
+                                    imageView2.setImageBitmap(BitmapFactory.decodeStream(in));
+                            } catch (IOException e) {
+                                G.log(e.toString());
                             }
                         }
                     }
@@ -174,6 +169,7 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
                 Runnable runnable;
                 runnable = new Runnable() {
                     public void run() {
+                        loading.dismiss();
                         Intent intent = new Intent(G.currentActivity,elretor.activity.RegisterActivityStep3.class);
                         G.currentActivity.startActivity(intent);
                     }

@@ -1,14 +1,25 @@
 package ir.taltelor.driver.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -16,18 +27,26 @@ import ir.taltelor.driver.AppTestCase;
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.activity.PlayAudioActivity;
 import ir.taltelor.driver.activity.TripCancell;
+import ir.taltelor.driver.adapter.RecordAdapter;
 import ir.taltelor.driver.database.DataSource;
+import ir.taltelor.driver.list.RecordList;
 import ir.taltelor.driver.location.LocationActivity;
 import ir.taltelor.driver.trip_online.MainRequest;
 import ir.taltelor.driver.trip_online.StartTripActivity;
 import ir.taltelor.driver.trip_online.TripOnlineList;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 
 /** Data messages delivered to the app's FCM service as the host does, and the screens they open. */
 public class PushMessagesTest extends AppTestCase {
@@ -105,6 +124,47 @@ public class PushMessagesTest extends AppTestCase {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LocationActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void voiceRecordPreparesInTheBackgroundAndItsDownloadPlaysOnlyWhenDone() throws Exception {
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String stream = "https://app.taxi-service.example/voice/7.wav", broken = "https://app.taxi-service.example/voice/8.wav";
+        String downloaded = Environment.getExternalStorageDirectory().getAbsolutePath() + "/audio.wav";
+        ShadowMediaPlayer.addMediaInfo(toDataSource(stream), new ShadowMediaPlayer.MediaInfo(5000, 2000));
+        ShadowMediaPlayer.addMediaInfo(toDataSource(screen, Uri.parse(downloaded)), new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.addException(toDataSource(broken), new IOException("cannot open"));
+
+        // the click returns while the stream prepares; it starts once prepared
+        record(screen, stream).findViewById(R.id.play).performClick();
+        assertEquals(State.PREPARING, shadowOf(RecordAdapter.mediaPlayer).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(State.STARTED, shadowOf(RecordAdapter.mediaPlayer).getState());
+
+        // a record that cannot be opened is downloaded; the earlier audio.wav is not played meanwhile
+        server.stop();
+        record(screen, broken).findViewById(R.id.play).performClick();
+        assertNotEquals(State.STARTED, shadowOf(RecordAdapter.mediaPlayer).getState());
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertNotEquals(State.STARTED, shadowOf(RecordAdapter.mediaPlayer).getState());
+    }
+
+    /** A bound row of RecordAdapter for one driver's record at the path. */
+    private static View record(Activity screen, String path) throws Exception {
+        RecordList record = new RecordList();
+        String[][] fields = {{"id", "7"}, {"kind", "1"}, {"alarm", "0"}, {"driverid", "1"}, {"date", "1403/02/11"}, {"path", path}};
+        for (String[] f : fields) {
+            Field field = RecordList.class.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.set(record, f[1]);
+        }
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        RecordAdapter adapter = new RecordAdapter(screen, Collections.singletonList(record), 0, 0, list);
+        RecordAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        return row.itemView;
     }
 
     @Test
