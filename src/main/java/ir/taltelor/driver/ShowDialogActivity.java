@@ -236,6 +236,7 @@ public class ShowDialogActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     loading.dismiss();
+                    G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
                 }
 
 

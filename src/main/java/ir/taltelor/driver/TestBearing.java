@@ -31,8 +31,14 @@ Timer timer;
         TimerTask hourlyTask = new TimerTask () {
             @Override
             public void run () {
-                // Runs on the Timer's thread, not the main thread.
-                gps();
+                // Runs on the Timer's thread, so the tick is handed to the main thread, which owns
+                // the views and can take the location request.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gps();
+                    }
+                });
             }
         };
 // run the task after one second and then every second
@@ -50,6 +56,10 @@ Timer timer;
         count=count+1;
         bearingStr="";
         bearingStr+=" "+count+" = ";
+        // The row keeps its own number and text: a later tick may reset the fields before this
+        // fix arrives.
+        final String rowStr=bearingStr;
+        final int rowId=count;
         final TextView valueTV=new TextView(this);
         final LinearLayout theRoot = findViewById(R.id.lin_bearing);
         // oneFix asks for a single location update. Each tick starts its own request, so one row
@@ -60,9 +70,8 @@ Timer timer;
                     @Override
                     public void onLocationUpdated(Location location) {
                         // getBearing returns 0.0 when the location carries no bearing.
-                        bearingStr += "Bearing =  " + location.getBearing();
-                        valueTV.setText(bearingStr);
-                        valueTV.setId(count);
+                        valueTV.setText(rowStr + "Bearing =  " + location.getBearing());
+                        valueTV.setId(rowId);
                         ActionBar.LayoutParams params=new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.WRAP_CONTENT);
                         valueTV.setLayoutParams(params);
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -20,6 +21,8 @@ import com.orhanobut.hawk.Hawk;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import elretor.activity.SplashActivity;
 import ir.taltelor.driver.dargah.DargahActivity;
@@ -34,6 +38,8 @@ import ir.taltelor.driver.firebase.NotificationRecieveActivity;
 import ir.taltelor.driver.message.MessageListActivity;
 import ir.taltelor.driver.profile.ProfileActivity;
 import ir.taltelor.driver.trancaction.TransactionActivity;
+import ir.taltelor.driver.trancaction.TransactionAdapter;
+import ir.taltelor.driver.trancaction.TransactionList;
 
 /** Wallet, transactions, profile and messages, each started with the intent the home builds. */
 public class WalletTest extends AppTestCase {
@@ -126,6 +132,33 @@ public class WalletTest extends AppTestCase {
             ForegroundColorSpan first = ((Spanned) title.getText()).getSpans(0, 1, ForegroundColorSpan.class)[0];
             assertEquals(ContextCompat.getColor(a, colours[i]), first.getForegroundColor());
         }
+    }
+
+    @Test
+    public void transactionsTellAFailedLoadAndARowOfAnotherKindKeepsNoOldText() throws Exception {
+        login("1");
+        System.setProperty("backend.url", "http://127.0.0.1:1"); // nothing listens there
+        TransactionActivity a = open(TransactionActivity.class).get();
+        waitUntil(() -> a.findViewById(R.id.linear_progresbar).getVisibility() == View.GONE);
+        assertEquals("شبکه با اشکال روبرو است . کمی بعد امتحان کنید", ShadowToast.getTextOfLatestToast());
+
+        // a row view that showed a kind 0 transaction, bound again to one of kind 2 (no wording)
+        List<TransactionList> rows = new ArrayList<>();
+        for (String kind : new String[]{"0", "2"}) {
+            TransactionList t = new TransactionList();
+            t.setKind(kind);
+            t.setDriver_price("5");
+            t.setNew_credit("10");
+            t.setPeymentcode("P-" + kind);
+            t.setDate_en("2024-04-01 09:00:00");
+            rows.add(t);
+        }
+        RecyclerView list = a.findViewById(R.id.recy);
+        TransactionAdapter adapter = new TransactionAdapter(a, rows, 100, 100, list);
+        TransactionAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.txt_title));
     }
 
     @Test

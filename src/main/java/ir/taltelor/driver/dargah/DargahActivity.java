@@ -359,7 +359,8 @@ public class DargahActivity extends AppCompatActivity {
 
                 Content = sb.toString();
             } catch (Exception ex) {
-                Error = ex.getMessage();
+                // The message may be null; Error is set anyway, so a null Content is never parsed.
+                Error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             } finally {
                 try {
                     // reader is still null if the failure happened before the response stream was

@@ -44,14 +44,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage == null)
             return;
 
-        // A key missing from the payload comes back as null.
+        // A key missing from the payload comes back as null, and then selects no branch.
         String title=remoteMessage.getData().get("title");
         String message=remoteMessage.getData().get("message");
         String part1=remoteMessage.getData().get("part1");
 
         // The branches are tested in order, so title "1" wins over any part1 code. String.matches
         // must match the whole string, so "10" or " 1" does not select this branch.
-        if (title.matches("1")) {
+        if (title != null && title.matches("1")) {
             String trip_count=remoteMessage.getData().get("message");
             // In this branch part1 carries a coordinate, not a code. The payload keys message and
             // part1 to part13 are passed on under new extra names, so renaming either side changes
@@ -92,13 +92,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mintent);
         }
-        else if (part1.matches("11")) {
+        else if (part1 != null && part1.matches("11")) {
             Intent mintent = new Intent(G.context, TripCancell.class);
             mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mintent);
         }
 
-        else if(part1.matches("8"))
+        else if(part1 != null && part1.matches("8"))
         {
             NotificationManager mManager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(G.context, LocationActivity.class);
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mManager.notify(mID, notification);
 
         }
-        else if(part1.matches("1000")){
+        else if(part1 != null && part1.matches("1000")){
             NotificationManager mManager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(G.context, PlayAudioActivity.class);
             Random rand = new Random();
@@ -141,9 +141,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // sound chosen by raw resource id
             Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131623937");
 
-            // "all" equal to exactly "1" switches to the second raw resource. Any other value
-            // keeps the first one.
-            if (all.matches("1")) {
+            // "all" equal to exactly "1" switches to the second raw resource. Any other value, or
+            // none, keeps the first one.
+            if (all != null && all.matches("1")) {
                 soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131623936");
 
             }

@@ -165,6 +165,8 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
     private LocationGooglePlayServicesProvider provider;
 
     LocationManager mLocationManager;
+    // The GPS subscription that posts each fix; onDestroy removes it with the indicator's one.
+    LocationListener listener = new Listener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -360,7 +362,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // A second GPS subscription, with 5 s and 5 m minimum spacing, feeds handleLatLng(), which
         // posts every fix to the server.
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, new Listener());
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, listener);
         // The network provider's last fix is tried before GPS. If both are null, the coordinates
         // stay unset (driverlat and Lat null, driverlng "0") until the first update arrives.
         Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -923,6 +925,14 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
     }
 
     @Override
+    protected void onDestroy() {
+        // A dashboard that is gone no longer posts fixes nor touches its indicator.
+        mLocationManager.removeUpdates(listener);
+        mLocationManager.removeUpdates(requestLocationUpdates);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (provider != null)
@@ -1113,6 +1123,8 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(LocationActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                avi_service.hide();
+                avi_notservice.hide();
             }
         }) {
             @Override

@@ -190,7 +190,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     G.log(response);
                     JSONObject obj = new JSONObject(response);
                     // If "message" is absent this is null, and length() throws. The catch below
-                    // swallows that, and loading stays true.
+                    // then does what a network error does: tells the user and clears loading.
                     JSONArray message = obj.optJSONArray("message");
                     List<MessageList> list=new ArrayList<>();
                     for (int i = 0; i < message.length(); i++) {
@@ -211,7 +211,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         MessageAdapter.this.setLoaded();
                     }
                 } catch (Exception e) {
-
+                    G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
+                    setLoaded();
                 }
 
             }

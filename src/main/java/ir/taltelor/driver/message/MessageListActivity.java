@@ -150,7 +150,7 @@ public class MessageListActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     linear_progresbar.setVisibility(View.GONE);
-
+                    G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
                 }
             }
         }, new Response.ErrorListener() {

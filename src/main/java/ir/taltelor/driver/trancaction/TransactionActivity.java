@@ -167,8 +167,8 @@ public class TransactionActivity extends AppCompatActivity {
                             String month = json.getString("month");
 
                             // parseInt accepts only plain integers, so a value like "1500.5" or ""
-                            // throws. The catch below then hides the progress bar and the list is
-                            // not built.
+                            // throws. The catch below then hides the progress bar, tells the user,
+                            // and the list is not built.
                             int day_i = Integer.parseInt(day);
                             int week_i = Integer.parseInt(week);
                             int month_i = Integer.parseInt(month);
@@ -238,6 +238,7 @@ public class TransactionActivity extends AppCompatActivity {
                             G.log(e.toString());
 
                             linear_progresbar.setVisibility(View.GONE);
+                            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
 
                         }
                     }
@@ -246,6 +247,8 @@ public class TransactionActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                linear_progresbar.setVisibility(View.GONE);
+                G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
             }
         }) {
 

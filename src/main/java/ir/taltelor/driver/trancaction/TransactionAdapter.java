@@ -172,7 +172,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         // String.matches needs the whole kind to equal the pattern, so "10" matches neither "1"
         // nor "0". Kinds 0 and 1 show driver_price and the rest show price. Any other kind leaves
-        // txt_title unchanged.
+        // txt_title empty, not with the text of the row this recycled view showed before.
+        holder.txt_title.setText("");
         if(Catlistr.getKind().matches("0")){
 
             append_to_textview(holder.txt_title, price(Catlistr.getDriver_price()) + "Decrease Credit ", R.color.text_red, true);
@@ -309,8 +310,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
                             JSONObject obj = new JSONObject(response);
                             // optJSONArray returns null when "transaction" is missing or is not an
-                            // array. The loop then throws, the catch below logs the exception, and
-                            // loading stays true.
+                            // array. The loop then throws, and the catch below logs the exception
+                            // and, as after a network error, tells the user and clears loading.
                             JSONArray obj_newlist = obj.optJSONArray("transaction");
                             List<TransactionList> tagsList = new ArrayList<TransactionList>();
                             for (int i = 0; i < obj_newlist.length(); i++) {
@@ -348,6 +349,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
                         } catch (Exception e) {
                             G.log(e.toString());
+                            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
+                            setLoaded();
                         }
                     }
                 }, new Response.ErrorListener() {

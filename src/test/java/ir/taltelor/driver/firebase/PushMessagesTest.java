@@ -107,6 +107,22 @@ public class PushMessagesTest extends AppTestCase {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    private static String started() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void pushesLackingTitlePart1OrAllAreStillHandled() {
+        push("part1", "11");
+        assertEquals(TripCancell.class.getName(), started());
+        push("message", "Hello"); // nothing to act on
+        assertEquals(null, started());
+        push("title", "t", "message", "Alarm", "part1", "1000", "alarm", "0");
+        assertEquals("android.resource://ir.taltelor.driver/2131623937", tray().get(0).sound.toString());
+        assertEquals(PlayAudioActivity.class.getName(), started());
+    }
+
     @Test
     public void alarmSoundsAndPlaysOneOfTheTwoRawSounds() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import elretor.activity.LoginActivity;
 import elretor.activity.SplashActivity;
@@ -87,6 +88,17 @@ public class LocationActivityTest extends DashboardTestCase {
         waitUntil(() -> notification("RIDE APP") == null);
         assertEquals("0", server.state.driver("1").getString("active"));
         assertEquals(Intent.ACTION_MAIN, next());
+    }
+
+    @Test
+    public void aRecreatedOrClosedDashboardLeavesNoGpsListenerBehind() throws Exception {
+        ActivityController<LocationActivity> c = push8();
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        int listeners = gps.getLocationUpdateListeners().size();
+        c.recreate();
+        assertEquals(listeners, gps.getLocationUpdateListeners().size());
+        c.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
     }
 
     @Test
