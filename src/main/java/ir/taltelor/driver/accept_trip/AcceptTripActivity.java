@@ -75,12 +75,15 @@ public class AcceptTripActivity extends AppCompatActivity
         // handler uses recyclerView, linear_progresbar and the column sizes that define() sets.
         define();
         forceRTLIfSupported();
-        // When offline no request is sent. linear_progresbar is only hidden by the request
-        // callbacks.
+        // When offline no request is sent, and linear_progresbar is hidden here instead of by the
+        // request callbacks.
         if(network())
             get_request("0",""+THRAT_SHOT);
         else
+        {
             G.toast("خطا در اتصال به اینترنت");
+            linear_progresbar.setVisibility(View.GONE);
+        }
 
         toolbar = findViewById(R.id.toolbar);
         AcceptTripActivity.this.setSupportActionBar(toolbar);
@@ -178,7 +181,8 @@ public class AcceptTripActivity extends AppCompatActivity
                             linear_progresbar.setVisibility(View.GONE);
                             JSONObject jObjt    = new JSONObject(response);
                             // optJSONArray returns null when "trip" is missing or not an array.
-                            // array.length() then throws and the catch leaves the list as it was.
+                            // array.length() then throws and the catch leaves the list as it was
+                            // and tells the user.
                             JSONArray array  = jObjt.optJSONArray("trip");
 
                             List<TripList> list = new ArrayList<>();
@@ -220,7 +224,10 @@ public class AcceptTripActivity extends AppCompatActivity
                                 }
                             });
                         }
-                        catch (Exception e){ linear_progresbar.setVisibility(View.GONE); }
+                        catch (Exception e){
+                            linear_progresbar.setVisibility(View.GONE);
+                            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
+                        }
                     }
                 }, new Response.ErrorListener()
         {

@@ -199,14 +199,14 @@ public class AcceptTripAdapter extends RecyclerView.Adapter<AcceptTripAdapter.Vi
         try
         {
             // For example, "150000" is shown as "150,000". A non-integer, an empty string or a
-            // value above Integer.MAX_VALUE throws, and txt_price keeps whatever text the row view
-            // already had.
+            // value above Integer.MAX_VALUE throws, and txt_price is emptied.
             String formattedNumber =   NumberFormat.getNumberInstance(Locale.US).format(Integer.parseInt(item.getPrice()));
             holder.txt_price.setText(formattedNumber + " تومان ");
         }
         catch (NumberFormatException ex)
         {
             G.log("Could not parse " + ex);
+            holder.txt_price.setText("");
         }
 
         // position is captured at bind time, so the click reads the item that was at that index
@@ -331,7 +331,8 @@ public class AcceptTripAdapter extends RecyclerView.Adapter<AcceptTripAdapter.Vi
                             }
 
                             // Advanced by 5 whatever the page size. If "trip" was missing, the
-                            // exception skips this, leaving STEP unchanged and loading still true.
+                            // exception skips this, leaving STEP unchanged, and the catch tells the
+                            // user and clears loading so that scrolling can try it again.
                             STEP = STEP + 5;
                             AcceptTripAdapter.this.notifyDataSetChanged();
                             // A page of 4 or 5 items keeps paging on. With 3 or fewer, loading
@@ -339,7 +340,10 @@ public class AcceptTripAdapter extends RecyclerView.Adapter<AcceptTripAdapter.Vi
                             if(list.size()>3)
                                 setLoaded();
 
-                        } catch (Exception e){}
+                        } catch (Exception e){
+                            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
+                            setLoaded();
+                        }
                     }
                 }, new Response.ErrorListener()
         {

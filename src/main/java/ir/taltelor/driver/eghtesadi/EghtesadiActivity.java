@@ -73,6 +73,7 @@ public class EghtesadiActivity extends AppCompatActivity {
             get_request("0", "5");
         } else {
             G.toast("خطا در اتصال به اینترنت");
+            linear_progresbar.setVisibility(View.GONE);
         }
 
     }
@@ -132,7 +133,8 @@ public class EghtesadiActivity extends AppCompatActivity {
                     linear_progresbar.setVisibility(View.GONE);
                     JSONObject obj = new JSONObject(response);
                     // Without a "trip" array jArr is null. The resulting exception reaches the
-                    // catch, which only hides the progress bar and leaves the list empty.
+                    // catch, which hides the progress bar, leaves the list empty and tells the
+                    // user.
                     JSONArray jArr = obj.optJSONArray("trip");
                     List<TripList> tripLists = new ArrayList<TripList>();
                     for (int i = 0; i < jArr.length(); i++) {
@@ -165,6 +167,7 @@ public class EghtesadiActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     linear_progresbar.setVisibility(View.GONE);
+                    G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
                 }
             }
         },

@@ -186,11 +186,12 @@ public class EghtesadiAdapter  extends RecyclerView.Adapter<EghtesadiAdapter.Vie
         try {
             // Locale.US gives ASCII digits with comma grouping on any device, e.g. "150000"
             // becomes "150,000". An empty or non-integer price, or one above Integer.MAX_VALUE,
-            // throws, and the text is not set.
+            // throws, and the text is emptied.
             holder.txt_price.setText(NumberFormat.getNumberInstance(Locale.US)
                     .format(Integer.parseInt(_category.getPrice())) + " تومان ");
         } catch (NumberFormatException nfe) {
             G.log("Could not parse " + nfe);
+            holder.txt_price.setText("");
         }
         holder.lin_adapter_trip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,14 +320,16 @@ public class EghtesadiAdapter  extends RecyclerView.Adapter<EghtesadiAdapter.Vie
 
 
                     // A page of 3 rows or fewer leaves loading set, so further scrolling requests
-                    // no more pages. An exception while parsing has the same effect.
+                    // no more pages. An exception while parsing is told to the user and clears
+                    // loading, so that scrolling can try the same offset again.
                     if (list.size() > 3) {
                         setLoaded();
                     }
 
 
                 } catch (Exception e) {
-
+                    G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
+                    setLoaded();
                 }
 
             }
@@ -412,6 +415,7 @@ public class EghtesadiAdapter  extends RecyclerView.Adapter<EghtesadiAdapter.Vie
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 // Get the server response
 
@@ -429,8 +433,9 @@ public class EghtesadiAdapter  extends RecyclerView.Adapter<EghtesadiAdapter.Vie
                 Content = sb.toString();
                 Log.i("content_image", Content);
             } catch (Exception ex) {
-                // Any failure is reported through Error, and Content stays null in that case.
-                Error = ex.getMessage();
+                // Any failure is reported through Error, and Content stays null in that case. An
+                // exception without a message is reported as a network error.
+                Error = ex.getMessage() != null ? ex.getMessage() : "شبکه با اشکال روبرو است . کمی بعد امتحان کنید";
             } finally {
                 try {
                     // reader is null if the connection failed before reading, and the exception

@@ -173,17 +173,21 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
 
         try {
             // The price must be a whole number. For example, "12500" is shown as "12,500 $ ".
-            // Anything else is logged, and the price view is not set in this bind.
+            // Anything else is logged and the price view is emptied.
             int trip_price = Integer.parseInt(trip_list.getPrice());
             viewHolder.txt_price.setText(NumberFormat.getNumberInstance(Locale.US).format(trip_price).trim() + " $ ");
         }catch (NumberFormatException ex){
             G.log("Could not parse " + ex);
+            viewHolder.txt_price.setText("");
         }
 
         List<TripList> list_dest = dataSource.getDestinitionList((trip_list.getTrip_id()));
 
-        // Only 1 to 4 destinations are drawn, in rows hidden until their case shows them. With 0
-        // or more than 4, no case matches and the map is left as it is.
+        // Only 1 to 4 destinations are drawn, in rows hidden until their case shows them, on a
+        // map reset to its placeholder. With 0 or more than 4, no case matches and the placeholder
+        // stays.
+        viewHolder.img_map.setImageResource(R.drawable.no_picture);
+        viewHolder.img_map.setTag(null);
         viewHolder.lin_address1.setVisibility(View.GONE);
         viewHolder.lin_address2.setVisibility(View.GONE);
         viewHolder.lin_address3.setVisibility(View.GONE);
@@ -287,10 +291,10 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
 
                     JSONObject data_from_api = new JSONObject(response);
 
-                    // optJSONArray returns null when a key is missing. The length() call below
-                    // then throws, the catch swallows it, and loading stays true.
-                    JSONArray jsonArray = data_from_api.optJSONArray("trip");
-                    JSONArray jsonArray_destinition = data_from_api.optJSONArray("destinition");
+                    // A missing array throws here, before anything is added, and the catch tells
+                    // the user and clears loading so that scrolling can try the same step again.
+                    JSONArray jsonArray = data_from_api.getJSONArray("trip");
+                    JSONArray jsonArray_destinition = data_from_api.getJSONArray("destinition");
 
                     List<TripList> tripLists = new ArrayList<>();
                     List<TripList> tripLists_dest = new ArrayList<>();
@@ -341,6 +345,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
                     if (tripLists.size() > 3)
                         setLoaded();
                 } catch (Exception e) {
+                    G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
+                    setLoaded();
                 }
 
             }
@@ -379,10 +385,12 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
 
     /**
      * Uses Volley's image loader and cache, not the universal image loader set up in the
-     * constructor.
+     * constructor. The view is tagged with the url, so a map that arrives after the row was bound
+     * to another trip is not shown.
      */
     private void show_image(final ImageView imageward, String url) {
 
+        imageward.setTag(url);
         com.android.volley.toolbox.ImageLoader imageLoader = G.getInstance().getImageLoader();
         imageLoader.get(url, new com.android.volley.toolbox.ImageLoader.ImageListener() {
             @Override
@@ -394,7 +402,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
             public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer imageContainer, boolean b) {
                 // Volley calls onResponse right away with a null bitmap when the image is not
                 // cached yet, then again once it has loaded. Only the second call sets the image.
-                if (imageContainer.getBitmap() != null) {
+                if (imageContainer.getBitmap() != null && url.equals(imageward.getTag())) {
                     imageward.setImageBitmap(imageContainer.getBitmap());
                 }
             }

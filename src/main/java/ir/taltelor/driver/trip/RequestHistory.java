@@ -66,8 +66,10 @@ public class RequestHistory extends AppCompatActivity {
         // connecting.
         if (network())
             get_request("0", "5");
-        else
+        else {
             G.toast("Check Internet Connection");
+            linear_progresbar.setVisibility(View.GONE);
+        }
 
         // The img_remove button only closes this screen.
         final ImageView btn_refresh = (ImageView) findViewById(R.id.img_remove);
@@ -127,8 +129,9 @@ public class RequestHistory extends AppCompatActivity {
 
                     JSONObject data_from_api = new JSONObject(response);
 
-                    JSONArray jsonArray = data_from_api.optJSONArray("trip");
-                    JSONArray jsonArray_destinition = data_from_api.optJSONArray("destinition");
+                    // A missing array throws here, so the stored tables are kept.
+                    JSONArray jsonArray = data_from_api.getJSONArray("trip");
+                    JSONArray jsonArray_destinition = data_from_api.getJSONArray("destinition");
 
                     List<TripList> tripLists = new ArrayList<TripList>();
                     List<TripList> tripLists_dest = new ArrayList<TripList>();
@@ -189,6 +192,7 @@ public class RequestHistory extends AppCompatActivity {
                     // The progress bar is hidden on every outcome, whether parsing fails or the
                     // request errors.
                     linear_progresbar.setVisibility(View.GONE);
+                    G.toast("sorry , try againe ...");
                 }
 
             }

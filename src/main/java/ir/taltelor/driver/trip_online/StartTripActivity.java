@@ -130,7 +130,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
      */
     String first = "0", second = "0", third = "0", forth = "0", fifth = "0", zero = "0";
     String reqId;
-    String peyment;
+    String peyment = "";
     /**
      * Only the last name in each pair gets the initializer. beggininglng, destinition1lng to
      * destinition4lng and driverlng start as "0", while every lat field starts null until a server
@@ -426,7 +426,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         // Polls trip state every 15 s, the first time after 3 s. Timer runs on its own background
         // thread, but get_trip_info only enqueues a Volley request, and Volley delivers responses
         // on the main thread, so the views are updated there. The timer is cancelled when the trip
-        // is cancelled or rated.
+        // is cancelled or rated, or the screen is destroyed.
         t = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -636,7 +636,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                     driverlat = (location.getLatitude() + "");
                     driverlng = (location.getLongitude() + "");
                     // Any parse failure, including a null coordinate string, is caught and
-                    // dropped, so the map keeps whatever was drawn before.
+                    // logged, so the map keeps whatever was drawn before.
                     try {
                         // The order mirrors the submit handler. A trip at stage fifth also has
                         // forth set, so it routes to destination 4.
@@ -654,7 +654,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                             zoom_to_fit(Double.parseDouble(beggininglat), Double.parseDouble(beggininglng), Double.parseDouble(driverlat), Double.parseDouble(driverlng));
                         }
                     } catch (Exception e) {
-
+                        G.log(e.toString());
                     }
                 }
             });
@@ -698,6 +698,18 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
     @Override
     public void onBackPressed() {
         G.toast("NOT ALLOW");
+    }
+
+    /**
+     * Stops the 15 s poll and the GPS updates, so a closed screen neither polls nor holds on.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (t != null) {
+            t.cancel();
+        }
+        mLocationManager.removeUpdates(requestLocationUpdates);
     }
 
     /**
@@ -784,6 +796,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 loading.dismiss();
             }
         }, error -> {
+            loading.dismiss();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -830,6 +844,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         }, error -> {
             String message = error.toString();
             Error_message("خطا", message);
+            animation_slide();
         }) {
 
             @Override
@@ -879,6 +894,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -958,6 +975,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -1032,6 +1051,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -1104,6 +1125,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -1166,6 +1189,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -1216,6 +1241,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -1411,6 +1438,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override
@@ -1808,6 +1837,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 loading.dismiss();
             }
         }, error -> {
+            loading.dismiss();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
 
         }) {
             @Override
@@ -1866,6 +1897,8 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
                 animation_slide();
             }
         }, error -> {
+            animation_slide();
+            G.toast("شبکه با اشکال روبرو است . کمی بعد امتحان کنید");
         }) {
 
             @Override

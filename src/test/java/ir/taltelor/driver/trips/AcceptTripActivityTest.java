@@ -25,7 +25,7 @@ public class AcceptTripActivityTest extends TripTestCase {
     public void pagesShowEachTripsStatusAndTapsOpenOrRefuse() throws Exception {
         loginAs("1");
         // two older trips of driver 1 on the road (12) and on the way back (13): the list then has two pages
-        server.state.trips.put("21", new JSONObject(server.state.trip("7").toString()).put("id", "21").put("status", "12").put("date", "2024-03-01 10:00"));
+        server.state.trips.put("21", new JSONObject(server.state.trip("7").toString()).put("id", "21").put("status", "12").put("date", "2024-03-01 10:00").put("price", ""));
         server.state.trips.put("22", new JSONObject(server.state.trip("8").toString()).put("id", "22").put("status", "13").put("date", "2024-02-01 10:00"));
         AcceptTripActivity screen = Robolectric.buildActivity(AcceptTripActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AcceptTripActivity.class)).setup().get();
@@ -58,5 +58,9 @@ public class AcceptTripActivityTest extends TripTestCase {
         assertEquals("7", trip.getStringExtra("req_id"));
         assertEquals("7", trip.getStringExtra("trip_online_id"));
         assertEquals("0", trip.getStringExtra("kind"));
+
+        // a recycled row bound to trip 21, which has no price, shows none
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(open), 4);
+        assertEquals("", text(open, R.id.txt_price));
     }
 }

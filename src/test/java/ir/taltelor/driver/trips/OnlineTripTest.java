@@ -23,10 +23,13 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.taltelor.driver.R;
 import ir.taltelor.driver.TripTestCase;
@@ -37,19 +40,46 @@ import ir.taltelor.driver.trip_online.StartTripActivity;
 /** The older trip screen, opened from the accepted trips. */
 public class OnlineTripTest extends TripTestCase {
 
-    private final List<Object[]> calls = new ArrayList<>();
+    private static final String NETWORK_ERROR = "شبکه با اشکال روبرو است . کمی بعد امتحان کنید";
 
-    /** Opens the accepted trip in that row, handing the screen its map as the host would and a GPS fix. */
-    private StartTripActivity open(int row) throws Exception {
+    private final List<Object[]> calls = new ArrayList<>();
+    private final List<ActivityController<StartTripActivity>> screens = new ArrayList<>();
+
+    /** The trip screens opened are destroyed, so that their polls end with the test. */
+    @After
+    public void destroyScreens() {
+        for (ActivityController<StartTripActivity> screen : screens) screen.pause().stop().destroy();
+    }
+
+    /** Taps the accepted trip in that row: the trip screen it starts. */
+    private static Intent tap(int row) throws Exception {
         AcceptTripActivity list = Robolectric.buildActivity(AcceptTripActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AcceptTripActivity.class)).setup().get();
         row(list.findViewById(R.id.recy), row).findViewById(R.id.lin_adapter_trip).performClick();
-        StartTripActivity trip = follow(StartTripActivity.class);
-        trip.onMapReady(map(calls));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StartTripActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Starts the trip screen, kept to be destroyed after the test. */
+    private StartTripActivity start(Intent intent) {
+        screens.add(Robolectric.buildActivity(StartTripActivity.class, intent).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** A GPS fix near the trips' start. */
+    private static void fix(StartTripActivity trip) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(41.0150);
         here.setLongitude(28.9790);
         shadowOf((LocationManager) trip.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** Opens the accepted trip in that row, handing the screen its map as the host would and a GPS fix. */
+    private StartTripActivity open(int row) throws Exception {
+        StartTripActivity trip = start(tap(row));
+        trip.onMapReady(map(calls));
+        fix(trip);
         waitUntil(() -> !text(trip.getWindow().getDecorView(), R.id.txt_name).isEmpty());
         return trip;
     }
@@ -84,12 +114,23 @@ public class OnlineTripTest extends TripTestCase {
         assertEquals("ARRIVE TO PASSENGER", text(screen, R.id.txt_submit));
         assertEquals("Sultanahmet Square, Fatih", text(screen, R.id.txt_address));
         assertEquals("PEYMENT : CREDIT", text(screen, R.id.txt_info));
+        // the next fix draws the route to the passenger
+        fix(trip);
+        waitUntil(() -> routedTo("41.0086", "28.9802"));
+        calls.clear();
         // the 15 s poll of this trip: the driver's price after the discount
         waitUntil(() -> "COST :  70 $ ".equals(text(screen, R.id.txt_trip_almos_price)));
         assertEquals("41.015", server.state.driver("1").getString("lat"));
         trip.findViewById(R.id.lin_call).performClick();
         assertEquals("tel:+905551112233", shadowOf(trip).getNextStartedActivity().getDataString());
 
+        // a step whose request fails brings the button back and says so; the driver tries again
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        trip.findViewById(R.id.lin_submit).performClick();
+        dialog("ARRIVE TO PASSENGER").findViewById(R.id.lin_submit).performClick();
+        waitUntil(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_submit).getVisibility());
+        System.setProperty("backend.url", server.url());
         step(trip, "ARRIVE TO PASSENGER", "Start Trip", "Stop 1");
         assertEquals("11", server.state.trip("23").getString("status"));
         step(trip, "START TRIP", "ARRIVE TO DESTINITION", "Stop 1");
@@ -126,6 +167,29 @@ public class OnlineTripTest extends TripTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             assertNotEquals("COST :  70 $ ", text(next, R.id.txt_trip_almos_price));
         }
+    }
+
+    @Test
+    public void aTripThatDoesNotLoadSaysSoAndAClosedScreenPollsNoMore() throws Exception {
+        loginAs("1");
+        Intent trip = tap(0);
+        int shown = ShadowDialog.getShownDialogs().size();
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        start(trip);
+        waitUntil(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        // the screen's first dialog, its wait, is closed
+        assertFalse(ShadowDialog.getShownDialogs().get(shown).isShowing());
+        System.setProperty("backend.url", server.url());
+
+        // closed as soon as its map is there, the screen never polls: 3 s on, the driver's place is not sent
+        StartTripActivity closed = start(tap(1));
+        fix(closed);
+        closed.onMapReady(map(calls));
+        screens.remove(1).pause().stop().destroy();
+        server.state.driver("1").put("lat", "0");
+        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(100))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", server.state.driver("1").getString("lat"));
     }
 
     @Test
