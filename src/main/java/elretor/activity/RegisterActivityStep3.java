@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -48,6 +47,8 @@ import ir.taltelor.driver.profile.CountryList;
 import ir.taltelor.driver.profile.CrasAdapter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -171,30 +172,20 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
                 case 1:
                     if (resultCode == RESULT_OK && imageReturnedIntent != null) {
                         Uri selectedImage = imageReturnedIntent.getData();
-                        // The DATA column gives a file path, and decodeFile reads the image from
-                        // that path at full size.
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
+                        // The image is read through the ContentResolver, with the read grant the
+                        // gallery gives, so it decodes at full size whether or not it has a readable
+                        // file path.
                         if (selectedImage != null) {
-                            Cursor cursor = getContentResolver().query(selectedImage,
-                                    filePathColumn, null, null, null);
-                            if (cursor != null) {
-                                // Only the first row is read, since a single picked image yields
-                                // one row.
-                                cursor.moveToFirst();
-
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                String picturePath = cursor.getString(columnIndex);
-
+                            try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
                                 if (image_kind == 1) {
-                                    imgCarCart = BitmapFactory.decodeFile(picturePath);
+                                    imgCarCart = BitmapFactory.decodeStream(in);
                                     imageView.setImageBitmap(imgCarCart);
                                 } else {
-                                    imgInsurance = BitmapFactory.decodeFile(picturePath);
+                                    imgInsurance = BitmapFactory.decodeStream(in);
                                     imageView2.setImageBitmap(imgInsurance);
                                 }
-
-                                cursor.close();
+                            } catch (IOException e) {
+                                G.log(e.toString());
                             }
                         }
 

@@ -153,8 +153,9 @@ public class RegisterTest extends AppTestCase {
         step2.findViewById(R.id.btn_login).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        follow(RegisterActivityStep3.class);
+        RegisterActivityStep3 step3 = follow(RegisterActivityStep3.class);
         assertFalse(wait.isShowing());
+        gallery(step3, step3.findViewById(R.id.lin_carCard), R.id.img2, noPath);
     }
 
     /** The splash's register button, step 1 (photo, country, city) and step 2 (two photos). */
