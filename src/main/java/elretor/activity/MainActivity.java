@@ -545,14 +545,12 @@ public class MainActivity extends AppCompatActivity
         progressbar = findViewById(R.id.progressbar);
 
         // The local broadcasts registered in onResume: a push shown while this screen is up shows
-        // its message; a completed registration sends the token again.
+        // its message.
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("pushNotification")) {
                     G.toast(intent.getStringExtra("message"));
-                } else {
-                    firebase();
                 }
             }
         };

@@ -434,8 +434,8 @@ public class EghtesadiAdapter  extends RecyclerView.Adapter<EghtesadiAdapter.Vie
                 Log.i("content_image", Content);
             } catch (Exception ex) {
                 // Any failure is reported through Error, and Content stays null in that case. An
-                // exception without a message is reported as a network error.
-                Error = ex.getMessage() != null ? ex.getMessage() : "شبکه با اشکال روبرو است . کمی بعد امتحان کنید";
+                // exception without a message is reported by its name.
+                Error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             } finally {
                 try {
                     // reader is null if the connection failed before reading, and the exception
