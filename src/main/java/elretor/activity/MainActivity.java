@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
     private LocationGooglePlayServicesProvider provider;
     LocationManager mLocationManager;
     LocationListener ll;
-    public LocationListener requestLocationUpdates = new LocationListener() {
+    public LocationListener gpsStateListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             Gps_change();
