@@ -930,11 +930,11 @@ public class MainActivity extends AppCompatActivity
 
             Intent notificationIntent = new Intent(context, MainActivity.class);
 
-            Random mm = new Random();
+            Random random = new Random();
             // The random id, from 0 to 5432253, serves as both the PendingIntent request code and
             // the notification id. Each notification therefore gets its own PendingIntent, and
             // cancell_notification can later cancel it by that id.
-            final int ranId = mm.nextInt(5432254);
+            final int ranId = random.nextInt(5432254);
             PendingIntent intent = PendingIntent.getActivity(context, ranId,
                     notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
