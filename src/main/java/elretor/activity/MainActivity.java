@@ -234,9 +234,7 @@ public class MainActivity extends AppCompatActivity
 
         ImageLoader mImageLoader = G.getInstance().getImageLoader();
 
-        String popUrl = tempImage;
-
-        mImageLoader.get(popUrl,
+        mImageLoader.get(tempImage,
                 new ImageLoader.ImageListener() {
 
                     @Override
