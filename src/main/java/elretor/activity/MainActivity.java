@@ -1000,8 +1000,8 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        String urllogin = "https://app.driver-service.example/index.php/driverapi/apiDriver/changeDriverTripStatus";
-        StringRequest strReq = new StringRequest(Request.Method.POST, urllogin,
+        String url = "https://app.driver-service.example/index.php/driverapi/apiDriver/changeDriverTripStatus";
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -1103,8 +1103,8 @@ public class MainActivity extends AppCompatActivity
     private void getDriverToken(String token) {
 
 
-        String urllogin = "https://app.driver-service.example/index.php/driverapi/apiDriver/getDriverToken";
-        StringRequest strReq = new StringRequest(Request.Method.POST, urllogin,
+        String url = "https://app.driver-service.example/index.php/driverapi/apiDriver/getDriverToken";
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
