@@ -1009,10 +1009,10 @@ public class MainActivity extends AppCompatActivity
                         try {
 
                             G.log("" + response);
-                            JSONObject ja = new JSONObject(response);
+                            JSONObject jo = new JSONObject(response);
 
 
-                            String status_profile = ja.getString("status");
+                            String status_profile = jo.getString("status");
 
                             if (status_profile.matches("OK")) {
 
@@ -1110,10 +1110,10 @@ public class MainActivity extends AppCompatActivity
                     public void onResponse(String response) {
                         try {
                             G.log("MainActivity : " + response);
-                            JSONObject ja = new JSONObject(response);
+                            JSONObject jo = new JSONObject(response);
 
 
-                            String status_profile = ja.getString("status");
+                            String status_profile = jo.getString("status");
 
                             if (status_profile.matches("OK")) {
 
