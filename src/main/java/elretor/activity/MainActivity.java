@@ -221,9 +221,8 @@ public class MainActivity extends AppCompatActivity
             // For a negative credit, the minus sign goes after the number and before the currency
             // sign.
             String minus = "" + formatted + " - ";
-            String mins = "" + minus + " $ ";
 
-            txt_credit.setText(mins);
+            txt_credit.setText(minus + " $ ");
             txt_credit.setTextColor(ContextCompat.getColor(G.context, R.color.takhfif_accept));
         }
     }
