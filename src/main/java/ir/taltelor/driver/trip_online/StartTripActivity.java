@@ -1816,8 +1816,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
 
     private void send_rate_to_servr(final String rate, final String dess) {
         dialog_loading();
-        // Method 1 is Request.Method.POST in Volley.
-        StringRequest strReq = new StringRequest(1, "https://app.example/index.php/webservice_driver/set_rate_passenger", response -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://app.example/index.php/webservice_driver/set_rate_passenger", response -> {
             try {
                 G.log("response====>" + response);
                 JSONObject obj = new JSONObject(response);
@@ -1976,7 +1975,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
      */
     private void cancell_trip() {
         dialog_loading();
-        StringRequest strReq = new StringRequest(1, "https://app.example/index.php/webservice/cancell_trip_second_driver", webservice -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://app.example/index.php/webservice/cancell_trip_second_driver", webservice -> {
             try {
                 loading.dismiss();
                 JSONObject obj = new JSONObject(webservice);
