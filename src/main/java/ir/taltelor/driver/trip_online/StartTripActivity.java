@@ -180,7 +180,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
      * 10 m minimum distance. Callbacks arrive on the main thread because registration happened
      * there without a Looper argument.
      */
-    public LocationListener requestLocationUpdates = new LocationListener() {
+    public LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             current_location = new LatLng(location.getLatitude(), location.getLongitude());
@@ -388,7 +388,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         // lint suppression only hides the warning.
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         //noinspection MissingPermission
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10.0f, requestLocationUpdates);
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10.0f, locationListener);
     }
 
     static LatLng current_location;
@@ -709,7 +709,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         if (t != null) {
             t.cancel();
         }
-        mLocationManager.removeUpdates(requestLocationUpdates);
+        mLocationManager.removeUpdates(locationListener);
     }
 
     /**
