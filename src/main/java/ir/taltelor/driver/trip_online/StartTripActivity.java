@@ -180,7 +180,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
      * 10 m minimum distance. Callbacks arrive on the main thread because registration happened
      * there without a Looper argument.
      */
-    public LocationListener requestLocationUpdates = new LocationListener() {
+    public LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             current_location = new LatLng(location.getLatitude(), location.getLongitude());
@@ -388,7 +388,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         // lint suppression only hides the warning.
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         //noinspection MissingPermission
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10.0f, requestLocationUpdates);
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10.0f, locationListener);
     }
 
     static LatLng current_location;
@@ -709,7 +709,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         if (t != null) {
             t.cancel();
         }
-        mLocationManager.removeUpdates(requestLocationUpdates);
+        mLocationManager.removeUpdates(locationListener);
     }
 
     /**
@@ -1283,8 +1283,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
     }
 
     /**
@@ -1362,9 +1361,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     private void Step1() {
@@ -1816,8 +1813,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
 
     private void send_rate_to_servr(final String rate, final String dess) {
         dialog_loading();
-        // Method 1 is Request.Method.POST in Volley.
-        StringRequest strReq = new StringRequest(1, "https://app.example/index.php/webservice_driver/set_rate_passenger", response -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://app.example/index.php/webservice_driver/set_rate_passenger", response -> {
             try {
                 G.log("response====>" + response);
                 JSONObject obj = new JSONObject(response);
@@ -1976,7 +1972,7 @@ public class StartTripActivity extends AppCompatActivity implements OnLocationUp
      */
     private void cancell_trip() {
         dialog_loading();
-        StringRequest strReq = new StringRequest(1, "https://app.example/index.php/webservice/cancell_trip_second_driver", webservice -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://app.example/index.php/webservice/cancell_trip_second_driver", webservice -> {
             try {
                 loading.dismiss();
                 JSONObject obj = new JSONObject(webservice);
