@@ -135,7 +135,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
      * Any GPS fix or status change re-reads whether location services are on. Enable and disable
      * events set the indicator directly.
      */
-    public LocationListener requestLocationUpdates = new LocationListener() {
+    public LocationListener gpsStateListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             Gps_change();
@@ -247,7 +247,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         mLocationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         // This GPS subscription, with 10 s and 10 m minimum spacing, only drives the GPS indicator
         // through the listener's Gps_change() calls.
-        mLocationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 10000, 10, requestLocationUpdates);
+        mLocationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 10000, 10, gpsStateListener);
     }
 
     private void drawer() {
@@ -928,7 +928,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
     protected void onDestroy() {
         // A dashboard that is gone no longer posts fixes nor touches its indicator.
         mLocationManager.removeUpdates(listener);
-        mLocationManager.removeUpdates(requestLocationUpdates);
+        mLocationManager.removeUpdates(gpsStateListener);
         super.onDestroy();
     }
 
