@@ -1067,25 +1067,25 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
                     // Credit is truncated to a whole number before formatting, e.g. "2500.75"
                     // becomes "2500" and then " $ 2,500".
-                    String driver_status_ = "" + (int) Double.parseDouble(credit);
+                    String credit_text = "" + (int) Double.parseDouble(credit);
 
                     if (status.matches("ok")) {
                         // Off duty removes the stored in-service notification and redraws the
                         // off-duty state. in_service() and out_service() both hide the two
                         // spinners.
                         if (active.matches("0")) {
-                            int Credit = Integer.parseInt(driver_status_);
+                            int Credit = Integer.parseInt(credit_text);
                             if (Credit >= 0) {
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
-                                txt_credit.setText(" $ " + driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
+                                txt_credit.setText(" $ " + credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_default));
                             } else {
                                 Credit = Math.abs(Credit);
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
-                                driver_status_ = driver_status_ + " $ ";
-                                txt_credit.setText(driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
+                                credit_text = credit_text + " $ ";
+                                txt_credit.setText(credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_accept));
                             }
                             SharedPreferences driver_apep = context.getSharedPreferences("driver_state", 0);
@@ -1093,18 +1093,18 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
                             cancell_notification(ntfId);
                             out_service();
                         } else {
-                            int Credit = Integer.parseInt(driver_status_);
+                            int Credit = Integer.parseInt(credit_text);
                             if (Credit >= 0) {
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
-                                txt_credit.setText(" $ " + driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
+                                txt_credit.setText(" $ " + credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_default));
                             } else {
                                 Credit = Math.abs(Credit);
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
-                                driver_status_ = driver_status_ + " $ ";
-                                txt_credit.setText(driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
+                                credit_text = credit_text + " $ ";
+                                txt_credit.setText(credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_accept));
                             }
                             show_notification("RIDE APP", "IN SERVICE");
