@@ -652,8 +652,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     @Override
