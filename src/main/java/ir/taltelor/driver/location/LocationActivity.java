@@ -1298,11 +1298,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
     private class Listener implements LocationListener {
         public void onLocationChanged(Location location) {
-            // x is longitude and y is latitude, so the call passes them in (latitude, longitude)
-            // order.
-            double x = location.getLongitude();
-            double y = location.getLatitude();
-            handleLatLng(y, x);
+            handleLatLng(location.getLatitude(), location.getLongitude());
         }
 
         public void onProviderDisabled(String provider) {
