@@ -330,25 +330,25 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMarke
         lin_status.setVisibility(View.VISIBLE);
         TextView txt_status = (TextView) findViewById(R.id.txt_status);
         Button btn_req_taxi = (Button) findViewById(R.id.btn_req_taxi);
-        // Distance is in metres. Example: 12,345.6 m gives raw 6172, temp 61720 and krj 6172,
+        // Distance is in metres. Example: 12,345.6 m gives raw 6172, temp 61720 and fare 6172,
         // shown as 6100.
         double distance = CalculationByDistance(glatFirst,glngFirst,glatSecond,glngSecond);
         int raw = (int) (distance * 0.5);
         // Earth distances stay under about 20,000 km, so raw stays near 10 million at most and
         // raw*10 fits in an int.
         int temp = Math.round(raw*10);
-        // temp/10 is integer division, so krj is always a whole number.
-        float krj = temp / 10;
+        // temp/10 is integer division, so fare is always a whole number.
+        float fare = temp / 10;
         // Under 5000 shows the 5000 minimum, below 9999 rounds down to hundreds, and 9999 or more
         // rounds down to thousands, e.g. 12500 shows 12000.
-        if(krj < 5000){
+        if(fare < 5000){
             txt_status.setText("5000"+"تومان");
-        }else if(krj < 9999) {
-            int rawx = (int) krj;
+        }else if(fare < 9999) {
+            int rawx = (int) fare;
             int tempx = rawx/100;
             txt_status.setText((tempx*100)+"تومان");
         }else{
-            int rawx = (int) krj;
+            int rawx = (int) fare;
             int tempx = rawx/1000;
             txt_status.setText((tempx*1000)+"تومان");
         }
