@@ -28,7 +28,7 @@ Timer timer;
         G.currentActivity=this;
 
         timer = new Timer();
-        TimerTask hourlyTask = new TimerTask () {
+        TimerTask bearingTask = new TimerTask () {
             @Override
             public void run () {
                 // Runs on the Timer's thread, so the tick is handed to the main thread, which owns
@@ -42,7 +42,7 @@ Timer timer;
             }
         };
 // run the task after one second and then every second
-        timer.scheduleAtFixedRate (hourlyTask, 1000, 1000);
+        timer.scheduleAtFixedRate (bearingTask, 1000, 1000);
     }
 
     @Override
