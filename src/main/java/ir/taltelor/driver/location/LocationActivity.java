@@ -135,7 +135,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
      * Any GPS fix or status change re-reads whether location services are on. Enable and disable
      * events set the indicator directly.
      */
-    public LocationListener requestLocationUpdates = new LocationListener() {
+    public LocationListener gpsStateListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             Gps_change();
@@ -247,7 +247,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         mLocationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         // This GPS subscription, with 10 s and 10 m minimum spacing, only drives the GPS indicator
         // through the listener's Gps_change() calls.
-        mLocationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 10000, 10, requestLocationUpdates);
+        mLocationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 10000, 10, gpsStateListener);
     }
 
     private void drawer() {
@@ -652,8 +652,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     @Override
@@ -928,7 +927,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
     protected void onDestroy() {
         // A dashboard that is gone no longer posts fixes nor touches its indicator.
         mLocationManager.removeUpdates(listener);
-        mLocationManager.removeUpdates(requestLocationUpdates);
+        mLocationManager.removeUpdates(gpsStateListener);
         super.onDestroy();
     }
 
@@ -1067,25 +1066,25 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
                     // Credit is truncated to a whole number before formatting, e.g. "2500.75"
                     // becomes "2500" and then " $ 2,500".
-                    String driver_status_ = "" + (int) Double.parseDouble(credit);
+                    String credit_text = "" + (int) Double.parseDouble(credit);
 
                     if (status.matches("ok")) {
                         // Off duty removes the stored in-service notification and redraws the
                         // off-duty state. in_service() and out_service() both hide the two
                         // spinners.
                         if (active.matches("0")) {
-                            int Credit = Integer.parseInt(driver_status_);
+                            int Credit = Integer.parseInt(credit_text);
                             if (Credit >= 0) {
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
-                                txt_credit.setText(" $ " + driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
+                                txt_credit.setText(" $ " + credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_default));
                             } else {
                                 Credit = Math.abs(Credit);
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
-                                driver_status_ = driver_status_ + " $ ";
-                                txt_credit.setText(driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
+                                credit_text = credit_text + " $ ";
+                                txt_credit.setText(credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_accept));
                             }
                             SharedPreferences driver_apep = context.getSharedPreferences("driver_state", 0);
@@ -1093,18 +1092,18 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
                             cancell_notification(ntfId);
                             out_service();
                         } else {
-                            int Credit = Integer.parseInt(driver_status_);
+                            int Credit = Integer.parseInt(credit_text);
                             if (Credit >= 0) {
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
-                                txt_credit.setText(" $ " + driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit);
+                                txt_credit.setText(" $ " + credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_default));
                             } else {
                                 Credit = Math.abs(Credit);
                                 DecimalFormat myFormatter = new DecimalFormat("#,###,###");
-                                driver_status_ = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
-                                driver_status_ = driver_status_ + " $ ";
-                                txt_credit.setText(driver_status_);
+                                credit_text = "" + myFormatter.getNumberInstance(Locale.US).format(Credit) + " - ";
+                                credit_text = credit_text + " $ ";
+                                txt_credit.setText(credit_text);
                                 txt_credit.setTextColor(ContextCompat.getColor(G.context,R.color.takhfif_accept));
                             }
                             show_notification("RIDE APP", "IN SERVICE");
@@ -1299,11 +1298,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
     private class Listener implements LocationListener {
         public void onLocationChanged(Location location) {
-            // x is longitude and y is latitude, so the call passes them in (latitude, longitude)
-            // order.
-            double x = location.getLongitude();
-            double y = location.getLatitude();
-            handleLatLng(y, x);
+            handleLatLng(location.getLatitude(), location.getLongitude());
         }
 
         public void onProviderDisabled(String provider) {
