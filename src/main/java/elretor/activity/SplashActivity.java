@@ -599,17 +599,16 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        // Only request code 1 is handled here, so G.REQUEST_ID_MULTIPLE_PERMISSIONS used in
-        // checkAndRequestPermissions must equal 1 for this result to be acted on.
-        if (requestCode == 1) {
+        // Only the request sent by checkAndRequestPermissions is handled here.
+        if (requestCode == G.REQUEST_ID_MULTIPLE_PERMISSIONS) {
 
             Map<String, Integer> perms = new HashMap<>();
 
-            // Prefilled with 0, which is PERMISSION_GRANTED, so a permission that was already
+            // Prefilled with PERMISSION_GRANTED, so a permission that was already
             // granted, and so was left out of this request, still passes the check below.
-            perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-            perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+            perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
             // An empty grantResults, as when the request is interrupted, does nothing, and the
             // splash keeps showing the loading animation.
