@@ -150,9 +150,9 @@ public class RegisterActivityStep3 extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        // 0 is RESULT_CANCELED, so backing out of the camera or picker keeps whatever photo was
+        // Backing out of the camera or picker keeps whatever photo was
         // chosen before.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
         } else {
             switch (requestCode) {
                 case 0:
