@@ -321,7 +321,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             Hawk.put("DRIVER_ID",jsonObject.getString("driverId"));
                             // the code screen and the older screens read the driver id as appPref "userid", their drawer the name as "name"
-                            getSharedPreferences("appPref", 0).edit().putString("userid", jsonObject.getString("driverId"))
+                            getSharedPreferences("appPref", MODE_PRIVATE).edit().putString("userid", jsonObject.getString("driverId"))
                                     .putString("name", jsonObject.getString("firstName") + " " + jsonObject.getString("lastName")).apply();
                             Hawk.put("DRIVER_NAME",jsonObject.getString("firstName"));
                             Hawk.put("DRIVER_FAMILY",jsonObject.getString("lastName"));
