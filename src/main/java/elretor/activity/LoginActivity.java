@@ -378,8 +378,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         dialogInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View vZ = li.inflate(R.layout.dialog_false, new RelativeLayout(this));
-        dialogInformation.setContentView(vZ);
+        View dialogView = li.inflate(R.layout.dialog_false, new RelativeLayout(this));
+        dialogInformation.setContentView(dialogView);
         window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialogInformation.setCancelable(false);
         lin_submit = dialogInformation.findViewById(R.id.lin_submit);
@@ -407,8 +407,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View vZ = li.inflate(R.layout.dialog_loading, new RelativeLayout(this));
-        loading.setContentView(vZ);
+        View dialogView = li.inflate(R.layout.dialog_loading, new RelativeLayout(this));
+        loading.setContentView(dialogView);
         window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         loading.setCancelable(false);
         loading.show();
