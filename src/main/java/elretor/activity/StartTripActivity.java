@@ -716,8 +716,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         if (loading != null) loading.dismiss();
         loading = new Dialog(G.currentActivity);
         loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = null;
-        window = loading.getWindow();
+        Window window = loading.getWindow();
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflator1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -737,8 +736,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         G.currentActivity = this;
         dialogInformation = new Dialog(G.currentActivity);
         dialogInformation.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = null;
-        window = dialogInformation.getWindow();
+        Window window = dialogInformation.getWindow();
         dialogInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflator1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
