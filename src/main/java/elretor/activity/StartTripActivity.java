@@ -719,9 +719,9 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         Window window = loading.getWindow();
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater inflator1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View sample = inflator1.inflate(R.layout.dialog_loading, new RelativeLayout(this));
-        loading.setContentView(sample);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(this));
+        loading.setContentView(dialogView);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         loading.setCancelable(false);
         loading.show();
@@ -739,9 +739,9 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         Window window = dialogInformation.getWindow();
         dialogInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater inflator1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View sample = inflator1.inflate(R.layout.dialog_false, new RelativeLayout(this));
-        dialogInformation.setContentView(sample);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.dialog_false, new RelativeLayout(this));
+        dialogInformation.setContentView(dialogView);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogInformation.setCancelable(false);
 
