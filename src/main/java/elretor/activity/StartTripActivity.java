@@ -330,7 +330,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         };
         // 10000 ms timeout with Volley's default retry count. With a backoff multiplier of 1 the
         // timeout doubles on each retry, so 10 s and then 20 s.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strReq, "json_obj_req");
     }
 
@@ -400,7 +400,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strReq, "json_obj_req");
     }
 
@@ -443,7 +443,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strReq, "json_obj_req");
     }
 
