@@ -321,7 +321,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             Hawk.put("DRIVER_ID",jsonObject.getString("driverId"));
                             // the code screen and the older screens read the driver id as appPref "userid", their drawer the name as "name"
-                            getSharedPreferences("appPref", 0).edit().putString("userid", jsonObject.getString("driverId"))
+                            getSharedPreferences("appPref", MODE_PRIVATE).edit().putString("userid", jsonObject.getString("driverId"))
                                     .putString("name", jsonObject.getString("firstName") + " " + jsonObject.getString("lastName")).apply();
                             Hawk.put("DRIVER_NAME",jsonObject.getString("firstName"));
                             Hawk.put("DRIVER_FAMILY",jsonObject.getString("lastName"));
@@ -378,8 +378,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         dialogInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View vZ = li.inflate(R.layout.dialog_false, new RelativeLayout(this));
-        dialogInformation.setContentView(vZ);
+        View dialogView = li.inflate(R.layout.dialog_false, new RelativeLayout(this));
+        dialogInformation.setContentView(dialogView);
         window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialogInformation.setCancelable(false);
         lin_submit = dialogInformation.findViewById(R.id.lin_submit);
@@ -407,8 +407,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View vZ = li.inflate(R.layout.dialog_loading, new RelativeLayout(this));
-        loading.setContentView(vZ);
+        View dialogView = li.inflate(R.layout.dialog_loading, new RelativeLayout(this));
+        loading.setContentView(dialogView);
         window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         loading.setCancelable(false);
         loading.show();

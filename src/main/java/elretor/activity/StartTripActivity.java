@@ -330,7 +330,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         };
         // 10000 ms timeout with Volley's default retry count. With a backoff multiplier of 1 the
         // timeout doubles on each retry, so 10 s and then 20 s.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strReq, "json_obj_req");
     }
 
@@ -400,7 +400,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strReq, "json_obj_req");
     }
 
@@ -443,7 +443,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(strReq, "json_obj_req");
     }
 
@@ -716,13 +716,12 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         if (loading != null) loading.dismiss();
         loading = new Dialog(G.currentActivity);
         loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = null;
-        window = loading.getWindow();
+        Window window = loading.getWindow();
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater inflator1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View sample = inflator1.inflate(R.layout.dialog_loading, new RelativeLayout(this));
-        loading.setContentView(sample);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(this));
+        loading.setContentView(dialogView);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         loading.setCancelable(false);
         loading.show();
@@ -737,13 +736,12 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         G.currentActivity = this;
         dialogInformation = new Dialog(G.currentActivity);
         dialogInformation.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = null;
-        window = dialogInformation.getWindow();
+        Window window = dialogInformation.getWindow();
         dialogInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater inflator1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View sample = inflator1.inflate(R.layout.dialog_false, new RelativeLayout(this));
-        dialogInformation.setContentView(sample);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.dialog_false, new RelativeLayout(this));
+        dialogInformation.setContentView(dialogView);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogInformation.setCancelable(false);
 
