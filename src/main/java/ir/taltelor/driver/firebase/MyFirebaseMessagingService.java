@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        getSharedPreferences("firebaseToken", 0).edit().putString("regId", token).apply();
+        getSharedPreferences("firebaseToken", Context.MODE_PRIVATE).edit().putString("regId", token).apply();
     }
 
     /**

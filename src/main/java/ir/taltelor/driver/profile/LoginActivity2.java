@@ -211,7 +211,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
 
         G.currentActivity=this;
         context=LoginActivity2.this;
-        pref= context.getSharedPreferences("appPref", 0);
+        pref= context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
 
     }
     @Override
@@ -264,7 +264,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
                     // "ok" counts as success. "OK" or "ok " goes to the error branch.
                     if (status.matches("ok")) {
 
-                        pref = context.getSharedPreferences("appPref", 0);
+                        pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // Stored before leaving, so the next start can see that the number is
                         // verified.
@@ -310,7 +310,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
                 Map<String, String> params = new HashMap<String, String>();
                 // Read when Volley builds the body, not when verify_mobile is called. A missing
                 // "userid" is sent as "".
-                pref=context.getSharedPreferences("appPref", 0);
+                pref=context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
                 params.put("userid",pref.getString("userid",""));
                 params.put("text",text);
                 return params;
@@ -376,7 +376,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                pref=context.getSharedPreferences("appPref", 0);
+                pref=context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
                 // This endpoint gets the stored id under the key "user", while verify_mobile sends
                 // it as "userid".
                 params.put("user",pref.getString("userid",""));

@@ -99,7 +99,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void define() {
         context = this;
         G.currentActivity = this;
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         lin_credit_card = findViewById(R.id.lin_credit_card);
         progresbar = findViewById(R.id.progresbar);
         txt_user_name = findViewById(R.id.txt_profile_name);

@@ -75,8 +75,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     {
         context=RegisterActivity.this;
         G.currentActivity=RegisterActivity.this;
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         imageView=findViewById(R.id.img1);
         edt_mobile=findViewById(R.id.edt_mobile);
         spinner=findViewById(R.id.spinner);

@@ -50,7 +50,7 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
     {
         context=RegisterStep2Activity.this;
         G.currentActivity=RegisterStep2Activity.this;
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         // The names are crossed: imageView holds img2 and imageView2 holds img1.
         imageView=findViewById(R.id.img2);
         imageView2=findViewById(R.id.img1);
