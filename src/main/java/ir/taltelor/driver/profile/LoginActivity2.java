@@ -97,7 +97,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
      * setLayoutDirection exists from API 17, so older devices keep their default direction.
      */
     private void forceRTLIfSupported()
-    {   if (Build.VERSION.SDK_INT >= 17)
+    {   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
@@ -123,12 +123,12 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
         intentFilter.addAction("SMS_RECEIVED_ACTION");
         edt_code.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // The underline is shown only while the field is empty.
                 if(charSequence.length()>0){
