@@ -140,21 +140,19 @@ public class DataSource {
                 newtrip.setService(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_SERVICE)));
                 newtrip.setPeyment(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_PEYMENT)));
                 newtrip.setPeyment_kind(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_PEYMENT_KIND)));
-                // These literals must stay equal to the ADD, DLAT and DLNG constants in
-                // DBOpenHelper. getColumnIndex returns -1 for an unknown name, and getString then
-                // throws.
-                newtrip.setAdd1(cursor.getString(cursor.getColumnIndex("add1")));
-                newtrip.setAdd2(cursor.getString(cursor.getColumnIndex("add2")));
-                newtrip.setAdd3(cursor.getString(cursor.getColumnIndex("add3")));
-                newtrip.setAdd4(cursor.getString(cursor.getColumnIndex("add4")));
-                newtrip.setLat1(cursor.getString(cursor.getColumnIndex("dlat1")));
-                newtrip.setLat2(cursor.getString(cursor.getColumnIndex("dlat2")));
-                newtrip.setLat3(cursor.getString(cursor.getColumnIndex("dlat3")));
-                newtrip.setLat4(cursor.getString(cursor.getColumnIndex("dlat4")));
-                newtrip.setLng1(cursor.getString(cursor.getColumnIndex("dlng1")));
-                newtrip.setLng2(cursor.getString(cursor.getColumnIndex("dlng2")));
-                newtrip.setLng3(cursor.getString(cursor.getColumnIndex("dlng3")));
-                newtrip.setLng4(cursor.getString(cursor.getColumnIndex("dlng4")));
+                // getColumnIndex returns -1 for an unknown name, and getString then throws.
+                newtrip.setAdd1(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_ADD1)));
+                newtrip.setAdd2(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_ADD2)));
+                newtrip.setAdd3(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_ADD3)));
+                newtrip.setAdd4(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_ADD4)));
+                newtrip.setLat1(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLAT1)));
+                newtrip.setLat2(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLAT2)));
+                newtrip.setLat3(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLAT3)));
+                newtrip.setLat4(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLAT4)));
+                newtrip.setLng1(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLNG1)));
+                newtrip.setLng2(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLNG2)));
+                newtrip.setLng3(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLNG3)));
+                newtrip.setLng4(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_DLNG4)));
                 newtrip.setCount(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_REQUEST_ONLINE_COUNT_TRIP)));
             }
             while (cursor.moveToNext());
