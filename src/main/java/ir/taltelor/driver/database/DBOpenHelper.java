@@ -202,7 +202,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * databases built fresh by onCreate.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
