@@ -73,32 +73,32 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecordAdapter.ViewHolder viewHolder, final int position) {
-        final RecordList HL = Catlist.get(position);
-        final String id = HL.getId();
-        final String kind = HL.getKind();//0 means from admin, otherwise from the driver
-        final String alarm = HL.getAlarm();//1 request for a new trip
+        final RecordList record = Catlist.get(position);
+        final String id = record.getId();
+        final String kind = record.getKind();//0 means from admin, otherwise from the driver
+        final String alarm = record.getAlarm();//1 request for a new trip
         // The driver id is checked before alarm and kind, so a message with driver id "0" always
         // gets the broadcast style, whatever its alarm or kind.
-        if (HL.getDriverid().matches("0")) {
-            viewHolder.txt_date.setText(HL.getDate().trim() + " مدیریت پیام کلی");
+        if (record.getDriverid().matches("0")) {
+            viewHolder.txt_date.setText(record.getDate().trim() + " مدیریت پیام کلی");
             viewHolder.lin_adpter.setBackgroundResource(R.drawable.lin_corner_all);
             // Margins are in pixels. Broadcast and trip-request cards get equal side margins,
             // which centres them.
             setMargins(viewHolder.cd_adp, 50, 10, 50, 10);
 
         } else if (alarm.matches("1")) {
-            viewHolder.txt_date.setText(HL.getDate().trim() + " مدیریت درخواست سفر");
+            viewHolder.txt_date.setText(record.getDate().trim() + " مدیریت درخواست سفر");
             setMargins(viewHolder.cd_adp, 50, 10, 50, 10);
             viewHolder.lin_adpter.setBackgroundResource(R.drawable.lin_corner_alarm);
         } else if (kind.matches("0")) {
-            viewHolder.txt_date.setText(HL.getDate().trim() + " مدیریت ");
+            viewHolder.txt_date.setText(record.getDate().trim() + " مدیریت ");
             viewHolder.lin_adpter.setBackgroundResource(R.drawable.linear_corner_admin);
             // A wide left margin pushes admin messages to the right. Driver messages below get the
             // mirror image.
             setMargins(viewHolder.cd_adp, 100, 10, 10, 10);
 
         } else {
-            viewHolder.txt_date.setText(HL.getDate().trim() + " پیام شما ");
+            viewHolder.txt_date.setText(record.getDate().trim() + " پیام شما ");
             viewHolder.lin_adpter.setBackgroundResource(R.drawable.linear_corner_driver);
             setMargins(viewHolder.cd_adp, 10, 10, 100, 10);
 
@@ -106,8 +106,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         viewHolder.pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecordList recordList = new RecordList();
-                recordList = Catlist.get(position);
+                RecordList recordList = Catlist.get(position);
                 killMediaPlayer();
             }
         });
@@ -155,10 +154,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer player, int arg1, int arg2) {
+                        public boolean onError(MediaPlayer player, int what, int extra) {
                             Log.e(TAG, "ERROR");
-                            Log.e(TAG, "ERROR" + arg1);
-                            Log.e(TAG, "ERROR" + arg2);
+                            Log.e(TAG, "ERROR" + what);
+                            Log.e(TAG, "ERROR" + extra);
                             new DownloadTask(mContext).execute(recordList.getPath().trim());
 
                             // Returning false tells MediaPlayer the error was not handled, so it
