@@ -44,8 +44,7 @@ public class CustomEditText extends EditText {
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (text != null) {
-            String testString = text.toString();
-            super.setText(FormatHelper.toPersianNumber(testString), type);
+            super.setText(FormatHelper.toPersianNumber(text.toString()), type);
         } else {
             super.setText(text, type);
         }
