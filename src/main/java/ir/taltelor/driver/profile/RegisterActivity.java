@@ -268,12 +268,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // visible edge.
         dialog_true.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterActivity.this.getSystemService(RegisterActivity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
+        View layout;
         // With a non-null root and no attachToRoot argument, inflate attaches the layout to the
         // new RelativeLayout and returns that wrapper. This keeps the XML root's layout_
         // attributes.
-        layout3 = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterActivity.this));
-        dialog_true.setContentView(layout3);
+        layout = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterActivity.this));
+        dialog_true.setContentView(layout);
         // Set after setContentView: full screen width, height sized to the content.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -314,9 +314,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Window window = dialog_false.getWindow();
         dialog_false.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterActivity.this.getSystemService(RegisterActivity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterActivity.this));
-        dialog_false.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterActivity.this));
+        dialog_false.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog_false.setCancelable(false);
@@ -356,9 +356,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Window window = loading.getWindow();
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterActivity.this.getSystemService(RegisterActivity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterActivity.this));
-        loading.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterActivity.this));
+        loading.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loading.show();
     }

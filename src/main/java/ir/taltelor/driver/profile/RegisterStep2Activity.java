@@ -198,9 +198,9 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
         Window window = dialog_true.getWindow();
         dialog_true.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterStep2Activity.this.getSystemService(RegisterStep2Activity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterStep2Activity.this));
-        dialog_true.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterStep2Activity.this));
+        dialog_true.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog_true.setCancelable(false);
@@ -238,9 +238,9 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
         Window window = dialog_false.getWindow();
         dialog_false.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterStep2Activity.this.getSystemService(RegisterStep2Activity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterStep2Activity.this));
-        dialog_false.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterStep2Activity.this));
+        dialog_false.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog_false.setCancelable(false);
@@ -280,9 +280,9 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
         Window window = loading.getWindow();
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterStep2Activity.this.getSystemService(RegisterStep2Activity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterStep2Activity.this));
-        loading.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterStep2Activity.this));
+        loading.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loading.show();
     }
