@@ -389,22 +389,22 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             // Index 0 is a placeholder with id "0" and an empty code. Server
                             // entries follow from index 1, so spinner position n maps to jsonArray
                             // entry n-1.
-                            CountryList slide1 = new CountryList();
-                            slide1.setId("0");
-                            slide1.setName("Select country");
-                            slide1.setImage("");
-                            slide1.setCode("");
-                            changedlist.add(slide1);
+                            CountryList placeholder = new CountryList();
+                            placeholder.setId("0");
+                            placeholder.setName("Select country");
+                            placeholder.setImage("");
+                            placeholder.setCode("");
+                            changedlist.add(placeholder);
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject country = jsonArray.getJSONObject(i);
-                                CountryList ca = new CountryList();
+                                CountryList item = new CountryList();
 
-                                ca.setId(country.optString("id"));
-                                ca.setName(country.optString("country"));
-                                ca.setImage(country.optString("image"));
-                                ca.setCode(country.optString("code"));
-                                changedlist.add(ca);
+                                item.setId(country.optString("id"));
+                                item.setName(country.optString("country"));
+                                item.setImage(country.optString("image"));
+                                item.setCode(country.optString("code"));
+                                changedlist.add(item);
                             }
 
                             CountryAdapter adapter;
@@ -468,21 +468,21 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             List<CountryList> changedlist = new ArrayList<>();
                             // Same placeholder at index 0 as the country list. City rows reuse
                             // CountryList but set only id, and name from the "city" field.
-                            CountryList slide1 = new CountryList();
-                            slide1.setId("0");
-                            slide1.setName("Select City");
-                            slide1.setImage("");
-                            slide1.setCode("");
-                            changedlist.add(slide1);
+                            CountryList placeholder = new CountryList();
+                            placeholder.setId("0");
+                            placeholder.setName("Select City");
+                            placeholder.setImage("");
+                            placeholder.setCode("");
+                            changedlist.add(placeholder);
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject country = jsonArray.getJSONObject(i);
-                                CountryList ca = new CountryList();
+                                JSONObject city = jsonArray.getJSONObject(i);
+                                CountryList item = new CountryList();
 
-                                ca.setId(country.optString("id"));
-                                ca.setName(country.optString("city"));
+                                item.setId(city.optString("id"));
+                                item.setName(city.optString("city"));
 
-                                changedlist.add(ca);
+                                changedlist.add(item);
                             }
 
                             CityAdapter adapter;
