@@ -97,7 +97,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
      * setLayoutDirection exists from API 17, so older devices keep their default direction.
      */
     private void forceRTLIfSupported()
-    {   if (Build.VERSION.SDK_INT >= 17)
+    {   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
@@ -123,12 +123,12 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
         intentFilter.addAction("SMS_RECEIVED_ACTION");
         edt_code.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // The underline is shown only while the field is empty.
                 if(charSequence.length()>0){
@@ -211,7 +211,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
 
         G.currentActivity=this;
         context=LoginActivity2.this;
-        pref= context.getSharedPreferences("appPref", 0);
+        pref= context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
 
     }
     @Override
@@ -264,7 +264,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
                     // "ok" counts as success. "OK" or "ok " goes to the error branch.
                     if (status.matches("ok")) {
 
-                        pref = context.getSharedPreferences("appPref", 0);
+                        pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // Stored before leaving, so the next start can see that the number is
                         // verified.
@@ -310,7 +310,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
                 Map<String, String> params = new HashMap<String, String>();
                 // Read when Volley builds the body, not when verify_mobile is called. A missing
                 // "userid" is sent as "".
-                pref=context.getSharedPreferences("appPref", 0);
+                pref=context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
                 params.put("userid",pref.getString("userid",""));
                 params.put("text",text);
                 return params;
@@ -376,7 +376,7 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                pref=context.getSharedPreferences("appPref", 0);
+                pref=context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
                 // This endpoint gets the stored id under the key "user", while verify_mobile sends
                 // it as "userid".
                 params.put("user",pref.getString("userid",""));

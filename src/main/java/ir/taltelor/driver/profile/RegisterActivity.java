@@ -75,8 +75,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     {
         context=RegisterActivity.this;
         G.currentActivity=RegisterActivity.this;
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         imageView=findViewById(R.id.img1);
         edt_mobile=findViewById(R.id.edt_mobile);
         spinner=findViewById(R.id.spinner);
@@ -269,12 +268,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // visible edge.
         dialog_true.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterActivity.this.getSystemService(RegisterActivity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
+        View layout;
         // With a non-null root and no attachToRoot argument, inflate attaches the layout to the
         // new RelativeLayout and returns that wrapper. This keeps the XML root's layout_
         // attributes.
-        layout3 = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterActivity.this));
-        dialog_true.setContentView(layout3);
+        layout = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterActivity.this));
+        dialog_true.setContentView(layout);
         // Set after setContentView: full screen width, height sized to the content.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -315,9 +314,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Window window = dialog_false.getWindow();
         dialog_false.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterActivity.this.getSystemService(RegisterActivity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterActivity.this));
-        dialog_false.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterActivity.this));
+        dialog_false.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog_false.setCancelable(false);
@@ -357,9 +356,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Window window = loading.getWindow();
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterActivity.this.getSystemService(RegisterActivity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterActivity.this));
-        loading.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterActivity.this));
+        loading.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loading.show();
     }
@@ -390,22 +389,22 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             // Index 0 is a placeholder with id "0" and an empty code. Server
                             // entries follow from index 1, so spinner position n maps to jsonArray
                             // entry n-1.
-                            CountryList slide1 = new CountryList();
-                            slide1.setId("0");
-                            slide1.setName("Select country");
-                            slide1.setImage("");
-                            slide1.setCode("");
-                            changedlist.add(slide1);
+                            CountryList placeholder = new CountryList();
+                            placeholder.setId("0");
+                            placeholder.setName("Select country");
+                            placeholder.setImage("");
+                            placeholder.setCode("");
+                            changedlist.add(placeholder);
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject country = jsonArray.getJSONObject(i);
-                                CountryList ca = new CountryList();
+                                CountryList item = new CountryList();
 
-                                ca.setId(country.optString("id"));
-                                ca.setName(country.optString("country"));
-                                ca.setImage(country.optString("image"));
-                                ca.setCode(country.optString("code"));
-                                changedlist.add(ca);
+                                item.setId(country.optString("id"));
+                                item.setName(country.optString("country"));
+                                item.setImage(country.optString("image"));
+                                item.setCode(country.optString("code"));
+                                changedlist.add(item);
                             }
 
                             CountryAdapter adapter;
@@ -469,21 +468,21 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             List<CountryList> changedlist = new ArrayList<>();
                             // Same placeholder at index 0 as the country list. City rows reuse
                             // CountryList but set only id, and name from the "city" field.
-                            CountryList slide1 = new CountryList();
-                            slide1.setId("0");
-                            slide1.setName("Select City");
-                            slide1.setImage("");
-                            slide1.setCode("");
-                            changedlist.add(slide1);
+                            CountryList placeholder = new CountryList();
+                            placeholder.setId("0");
+                            placeholder.setName("Select City");
+                            placeholder.setImage("");
+                            placeholder.setCode("");
+                            changedlist.add(placeholder);
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject country = jsonArray.getJSONObject(i);
-                                CountryList ca = new CountryList();
+                                JSONObject city = jsonArray.getJSONObject(i);
+                                CountryList item = new CountryList();
 
-                                ca.setId(country.optString("id"));
-                                ca.setName(country.optString("city"));
+                                item.setId(city.optString("id"));
+                                item.setName(city.optString("city"));
 
-                                changedlist.add(ca);
+                                changedlist.add(item);
                             }
 
                             CityAdapter adapter;

@@ -50,7 +50,7 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
     {
         context=RegisterStep2Activity.this;
         G.currentActivity=RegisterStep2Activity.this;
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         // The names are crossed: imageView holds img2 and imageView2 holds img1.
         imageView=findViewById(R.id.img2);
         imageView2=findViewById(R.id.img1);
@@ -198,9 +198,9 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
         Window window = dialog_true.getWindow();
         dialog_true.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterStep2Activity.this.getSystemService(RegisterStep2Activity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterStep2Activity.this));
-        dialog_true.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_true, new RelativeLayout(RegisterStep2Activity.this));
+        dialog_true.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog_true.setCancelable(false);
@@ -238,9 +238,9 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
         Window window = dialog_false.getWindow();
         dialog_false.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterStep2Activity.this.getSystemService(RegisterStep2Activity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterStep2Activity.this));
-        dialog_false.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_false, new RelativeLayout(RegisterStep2Activity.this));
+        dialog_false.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog_false.setCancelable(false);
@@ -280,9 +280,9 @@ public class RegisterStep2Activity extends AppCompatActivity implements View.OnC
         Window window = loading.getWindow();
         loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) RegisterStep2Activity.this.getSystemService(RegisterStep2Activity.LAYOUT_INFLATER_SERVICE);
-        View layout3;
-        layout3 = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterStep2Activity.this));
-        loading.setContentView(layout3);
+        View layout;
+        layout = inflater.inflate(R.layout.dialog_loading, new RelativeLayout(RegisterStep2Activity.this));
+        loading.setContentView(layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loading.show();
     }
