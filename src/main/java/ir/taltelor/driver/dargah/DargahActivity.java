@@ -391,8 +391,7 @@ public class DargahActivity extends AppCompatActivity {
                     int nImports = Integer.parseInt(jsonObject.getString("credit"));
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
                     String creditFormatted = NumberFormat.getNumberInstance(Locale.US).format(nImports);
-                    String creditFormatted2 = (String) (creditFormatted+"  $");
-                    txt_etebar.setText(creditFormatted2);
+                    txt_etebar.setText(creditFormatted + "  $");
                 }catch (JSONException ex){
                     ex.printStackTrace();
                 }
