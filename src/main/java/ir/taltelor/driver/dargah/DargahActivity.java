@@ -85,12 +85,12 @@ public class DargahActivity extends AppCompatActivity {
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
         if (isConnected) {
-            LongOperation xx = new LongOperation();
+            LongOperation task = new LongOperation();
             String page = "https://driver-api.example/index.php/api/apiDriver/getDriverInfo";
-            xx.execute(page);
+            task.execute(page);
         } else {
-            Toast tt = Toast.makeText(context, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT);
-            tt.show();
+            Toast toast = Toast.makeText(context, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT);
+            toast.show();
         }
     }
     @Override
@@ -388,9 +388,9 @@ public class DargahActivity extends AppCompatActivity {
 
                     // "credit" is read as a string and must hold a whole number that fits in an
                     // int; with US grouping 1234567 is shown as "1,234,567  $".
-                    int nImports = Integer.parseInt(jsonObject.getString("credit"));
+                    int credit = Integer.parseInt(jsonObject.getString("credit"));
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
-                    String creditFormatted = NumberFormat.getNumberInstance(Locale.US).format(nImports);
+                    String creditFormatted = NumberFormat.getNumberInstance(Locale.US).format(credit);
                     txt_etebar.setText(creditFormatted + "  $");
                 }catch (JSONException ex){
                     ex.printStackTrace();
