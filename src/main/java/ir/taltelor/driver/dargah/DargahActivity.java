@@ -136,7 +136,7 @@ public class DargahActivity extends AppCompatActivity {
         });
     }
     private void define(){
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         drawer_layout = (LinearLayout)findViewById(R.id.drawer_layout);
         lin_main_etebar = (LinearLayout)findViewById(R.id.lin_main_etebar);
         lin_dargah_etebar = (LinearLayout)findViewById(R.id.lin_dargah_etebar);
@@ -280,7 +280,7 @@ public class DargahActivity extends AppCompatActivity {
 
 
         context = this;
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         linear_progresbar = (LinearLayout)findViewById(R.id.linear_progresbar);
         // Refills metrics from G.currentActivity's display, so the column sizes below come from
         // that activity's window.
