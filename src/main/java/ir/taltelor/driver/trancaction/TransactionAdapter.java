@@ -369,9 +369,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             protected Map<String, String> getParams() {
 
                 // Preferences are read again at send time, so a userid stored after construction
-                // is used. Mode 0 is MODE_PRIVATE.
+                // is used.
                 SharedPreferences pref = mContext
-                        .getSharedPreferences("appPref", 0);
+                        .getSharedPreferences("appPref", Context.MODE_PRIVATE);
 
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
