@@ -70,7 +70,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         this.columnWidth = columnWidth;
         this.columnHeight = columnHeight;
         layoutInflater = LayoutInflater.from(mContext);
-        pref = (mContext).getSharedPreferences("appPref", 0);
+        pref = mContext.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         imageloader = ImageLoader.getInstance();
         // RGB_565 uses 2 bytes per pixel instead of 4, and images are cached on disk only, not in
         // memory.
