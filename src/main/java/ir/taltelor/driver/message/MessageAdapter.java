@@ -144,14 +144,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 MessageList list = new MessageList();
                 list=Catlist.get(i);
 
-                Intent ewintent = new Intent(G.context, NotificationRecieveActivity.class);
-                ewintent.putExtra("title", list.getTitle());
-                ewintent.putExtra("content", list.getContent());
-                ewintent.putExtra("url", list.getImage());
-                ewintent.putExtra("status","150");
-                ewintent.putExtra("link","");
-                ewintent.putExtra("icon","");
-                mContext.startActivity(ewintent);
+                Intent intent = new Intent(G.context, NotificationRecieveActivity.class);
+                intent.putExtra("title", list.getTitle());
+                intent.putExtra("content", list.getContent());
+                intent.putExtra("url", list.getImage());
+                intent.putExtra("status","150");
+                intent.putExtra("link","");
+                intent.putExtra("icon","");
+                mContext.startActivity(intent);
 
             }
         });
