@@ -80,7 +80,7 @@ public class EghtesadiActivity extends AppCompatActivity {
 
     private void forceRTLIfSupported() {
         // setLayoutDirection exists only from API 17, so older devices keep the default direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
