@@ -156,7 +156,7 @@ public class AcceptTripActivity extends AppCompatActivity
      */
     private void forceRTLIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
