@@ -47,7 +47,7 @@ public class TravelRequestAdapter extends RecyclerView.Adapter<TravelRequestAdap
         Catlist = catlist;
         this.columnWidth = columnWidth ;
         this.columnHeight = columnHeight ;
-        context = (Activity) mContext ;
+        context = mContext ;
         layoutInflater = LayoutInflater.from(mContext) ;
         pref = mContext.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         dataSource = new DataSource(mContext);

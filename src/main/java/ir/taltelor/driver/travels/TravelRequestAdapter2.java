@@ -46,7 +46,7 @@ public class TravelRequestAdapter2 extends RecyclerView.Adapter<TravelRequestAda
         Catlist = catlist;
         this.columnWidth = columnWidth ;
         this.columnHeight = columnHeight ;
-        context = (Activity) mContext ;
+        context = mContext ;
         layoutInflater = LayoutInflater.from(mContext) ;
         pref = mContext.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         dataSource = new DataSource(mContext);
