@@ -61,7 +61,7 @@ public class TravelRequestHistoryActivity extends AppCompatActivity {
         G.currentActivity = TravelRequestHistoryActivity.this;
         context = TravelRequestHistoryActivity.this ;
         datasource = new DataSource(TravelRequestHistoryActivity.this);
-        pref = (SharedPreferences) context.getSharedPreferences("appPref", MODE_PRIVATE);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         txt_title = (TextView) findViewById(R.id.txt_title);
         linear_progresbar = (LinearLayout) findViewById(R.id.linear_progresbar);
         progresbar = (ProgressBar) findViewById(R.id.progresbar);

@@ -32,7 +32,7 @@ public class TravelTripInfoActivity extends AppCompatActivity {
         datasource = new DataSource(TravelTripInfoActivity.this);
         // Uses the same private "appPref" file as the other travel screens, so they share stored
         // values.
-        pref = (SharedPreferences) context.getSharedPreferences("appPref", MODE_PRIVATE);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
 
         lin_phone = (LinearLayout) findViewById(R.id.lin_phone);
         lin_map_beginning = (LinearLayout) findViewById(R.id.lin_map_beginning);

@@ -61,7 +61,7 @@ public class TravelsHistoryActivity extends AppCompatActivity {
         G.currentActivity = TravelsHistoryActivity.this;
         context = TravelsHistoryActivity.this ;
         datasource = new DataSource(TravelsHistoryActivity.this);
-        pref = (SharedPreferences) context.getSharedPreferences("appPref", MODE_PRIVATE);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         txt_title = (TextView) findViewById(R.id.txt_title);
         linear_progresbar = (LinearLayout) findViewById(R.id.linear_progresbar);
         progresbar = (ProgressBar) findViewById(R.id.progresbar);
