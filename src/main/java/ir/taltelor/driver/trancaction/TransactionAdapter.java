@@ -465,25 +465,25 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         G.log(dayOfWeek + "*****************------------");
 
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekdayName = "Sunday ";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekdayName = "Monday ";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekdayName = "Tuesday  ";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekdayName = "Wednesday ";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekdayName = "Thursday ";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekdayName = "Friday ";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekdayName = "Saturday ";
                 break;
             default:
