@@ -72,9 +72,9 @@ public class RequestHistory extends AppCompatActivity {
         }
 
         // The img_remove button only closes this screen.
-        final ImageView btn_refresh = (ImageView) findViewById(R.id.img_remove);
-        btn_refresh.setVisibility(View.VISIBLE);
-        btn_refresh.setOnClickListener(new View.OnClickListener() {
+        final ImageView img_remove = (ImageView) findViewById(R.id.img_remove);
+        img_remove.setVisibility(View.VISIBLE);
+        img_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RequestHistory.this.finish();
