@@ -85,12 +85,12 @@ public class DargahActivity extends AppCompatActivity {
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
         if (isConnected) {
-            LongOperation xx = new LongOperation();
+            LongOperation task = new LongOperation();
             String page = "https://driver-api.example/index.php/api/apiDriver/getDriverInfo";
-            xx.execute(page);
+            task.execute(page);
         } else {
-            Toast tt = Toast.makeText(context, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT);
-            tt.show();
+            Toast toast = Toast.makeText(context, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT);
+            toast.show();
         }
     }
     @Override
@@ -136,7 +136,7 @@ public class DargahActivity extends AppCompatActivity {
         });
     }
     private void define(){
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         drawer_layout = (LinearLayout)findViewById(R.id.drawer_layout);
         lin_main_etebar = (LinearLayout)findViewById(R.id.lin_main_etebar);
         lin_dargah_etebar = (LinearLayout)findViewById(R.id.lin_dargah_etebar);
@@ -280,7 +280,7 @@ public class DargahActivity extends AppCompatActivity {
 
 
         context = this;
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         linear_progresbar = (LinearLayout)findViewById(R.id.linear_progresbar);
         // Refills metrics from G.currentActivity's display, so the column sizes below come from
         // that activity's window.
@@ -388,11 +388,10 @@ public class DargahActivity extends AppCompatActivity {
 
                     // "credit" is read as a string and must hold a whole number that fits in an
                     // int; with US grouping 1234567 is shown as "1,234,567  $".
-                    int nImports = Integer.parseInt(jsonObject.getString("credit"));
+                    int credit = Integer.parseInt(jsonObject.getString("credit"));
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
-                    String creditFormatted = NumberFormat.getNumberInstance(Locale.US).format(nImports);
-                    String creditFormatted2 = (String) (creditFormatted+"  $");
-                    txt_etebar.setText(creditFormatted2);
+                    String creditFormatted = NumberFormat.getNumberInstance(Locale.US).format(credit);
+                    txt_etebar.setText(creditFormatted + "  $");
                 }catch (JSONException ex){
                     ex.printStackTrace();
                 }

@@ -70,7 +70,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         this.columnWidth = columnWidth;
         this.columnHeight = columnHeight;
         layoutInflater = LayoutInflater.from(mContext);
-        pref = (mContext).getSharedPreferences("appPref", 0);
+        pref = mContext.getSharedPreferences("appPref", Context.MODE_PRIVATE);
         imageloader = ImageLoader.getInstance();
         // RGB_565 uses 2 bytes per pixel instead of 4, and images are cached on disk only, not in
         // memory.
@@ -144,14 +144,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 MessageList list = new MessageList();
                 list=Catlist.get(i);
 
-                Intent ewintent = new Intent(G.context, NotificationRecieveActivity.class);
-                ewintent.putExtra("title", list.getTitle());
-                ewintent.putExtra("content", list.getContent());
-                ewintent.putExtra("url", list.getImage());
-                ewintent.putExtra("status","150");
-                ewintent.putExtra("link","");
-                ewintent.putExtra("icon","");
-                mContext.startActivity(ewintent);
+                Intent intent = new Intent(G.context, NotificationRecieveActivity.class);
+                intent.putExtra("title", list.getTitle());
+                intent.putExtra("content", list.getContent());
+                intent.putExtra("url", list.getImage());
+                intent.putExtra("status","150");
+                intent.putExtra("link","");
+                intent.putExtra("icon","");
+                mContext.startActivity(intent);
 
             }
         });
