@@ -71,7 +71,7 @@ public class ShowDialogActivity extends AppCompatActivity {
             }
         });
         SharedPreferences pref;
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         // Read once here; an empty id is sent as-is if no "userid" was ever stored.
         driver = (pref.getString("userid", ""));
         lin_location.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class ShowDialogActivity extends AppCompatActivity {
                             // was saved.
                             notificationManager.cancel(pref_driver_state.getInt("ntfId", 0));
 
-                            SharedPreferences.Editor cliear = context.getSharedPreferences("ntfSend", 0).edit();
+                            SharedPreferences.Editor cliear = context.getSharedPreferences("ntfSend", MODE_PRIVATE).edit();
                             cliear.putBoolean("send", false);
                             cliear.apply();
                             Intent i = new Intent(Intent.ACTION_MAIN);

@@ -93,7 +93,7 @@ public class SupportActivity extends AppCompatActivity {
 
     private void define() {
         context = this;
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         G.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         columnHeight = (int) (displaymetrics.heightPixels * 0.23809523809523808);

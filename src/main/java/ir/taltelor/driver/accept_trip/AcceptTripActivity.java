@@ -148,8 +148,7 @@ public class AcceptTripActivity extends AppCompatActivity
     {
         ConnectivityManager cm     = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork  = cm.getActiveNetworkInfo();
-        boolean isConnected        = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
     /**
      * setLayoutDirection exists only from API 17. Older devices keep the default direction.

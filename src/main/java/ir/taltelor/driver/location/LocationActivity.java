@@ -282,7 +282,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         lin_drawer_dark.setVisibility(View.GONE);
         lin_drawer.setVisibility(View.GONE);
 
-        SharedPreferences user_pref = context.getSharedPreferences("appPref", 0);
+        SharedPreferences user_pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         txt_name.setText(user_pref.getString("name", ""));
 
     }
@@ -357,7 +357,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         // is set before any of them can run.
         G.currentActivity = this;
         context = this;
-        SharedPreferences shared = context.getSharedPreferences("appPref", 0);
+        SharedPreferences shared = context.getSharedPreferences("appPref", MODE_PRIVATE);
         driver = shared.getString("userid", "");
         LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // A second GPS subscription, with 5 s and 5 m minimum spacing, feeds handleLatLng(), which
@@ -506,7 +506,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
      * "teraffic" value of "1" marks the plan as enabled.
      */
     private void get_teraffic_mode() {
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         dialog_loading();
         String REGISTER_URL = "https://api.rideapp.example/index.php/webservice_driver/get_teraffic_mode";
         StringRequest strReq = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
@@ -669,7 +669,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
     }
     private void logUser() {
-        SharedPreferences user_pref = context.getSharedPreferences("appPref", 0);
+        SharedPreferences user_pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         Crashlytics.setUserIdentifier(""+user_pref.getString("userid", ""));
         Crashlytics.setUserEmail(""+user_pref.getString("username", ""));
         Crashlytics.setUserName(""+user_pref.getString("name", ""));
@@ -721,7 +721,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
             set_information();
         }
 
-        SharedPreferences.Editor editor = G.currentActivity.getSharedPreferences("latlong", 0).edit();
+        SharedPreferences.Editor editor = G.currentActivity.getSharedPreferences("latlong", MODE_PRIVATE).edit();
         editor.putString("lat", "" + location.getLatitude());
         editor.putString("lng", "" + location.getLongitude());
         editor.apply();
@@ -804,7 +804,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
                                 G.toast("عدم دسترسی به اینترنت");
                             }
 
-                            SharedPreferences.Editor editor = G.currentActivity.getSharedPreferences("latlong", 0).edit();
+                            SharedPreferences.Editor editor = G.currentActivity.getSharedPreferences("latlong", MODE_PRIVATE).edit();
                             editor.putString("lat", "" + location.getLatitude());
                             editor.putString("lng", "" + location.getLongitude());
                             editor.apply();
@@ -871,14 +871,14 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
      * Fetching the firebase id from shared preferences
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("firebaseToken", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("firebaseToken", MODE_PRIVATE);
         regId = pref.getString("regId", null);
 
         // Registration runs only when a token is stored and userid is non-empty. No token shows a
         // toast, and no userid does nothing. This runs from define() and again on every
         // "registrationComplete" broadcast.
         if (!TextUtils.isEmpty(regId)) {
-            SharedPreferences user_pref = context.getSharedPreferences("appPref", 0);
+            SharedPreferences user_pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
             String userid = user_pref.getString("userid", "");
             if (userid.length() > 0) {
 
@@ -979,7 +979,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
      */
     private void show_notification(String title, String body) {
 
-        SharedPreferences ntf = context.getSharedPreferences("ntfSend", 0);
+        SharedPreferences ntf = context.getSharedPreferences("ntfSend", MODE_PRIVATE);
         SharedPreferences driver_apep = context.getSharedPreferences("driver_state", 0);
         SharedPreferences.Editor editor_state_driver = driver_apep.edit();
         // This "state" write is applied only together with ntfId inside the branch below, so it is
@@ -1030,7 +1030,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         editor_state_driver.apply();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(ntfId);
-        SharedPreferences ntf = context.getSharedPreferences("ntfSend", 0);
+        SharedPreferences ntf = context.getSharedPreferences("ntfSend", MODE_PRIVATE);
         SharedPreferences.Editor editor = ntf.edit();
         editor.putBoolean("send", false);
         editor.apply();
@@ -1166,7 +1166,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
 
                     if (status.matches("ok")) {
                         dialog_exit.dismiss();
-                        SharedPreferences settings = LocationActivity.this.context.getSharedPreferences("appPref", 0);
+                        SharedPreferences settings = LocationActivity.this.context.getSharedPreferences("appPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.clear();
                         editor.apply();
@@ -1226,7 +1226,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
         @Override
         protected void onPreExecute() {
             try {
-                SharedPreferences user_pref = context.getSharedPreferences("appPref", 0);
+                SharedPreferences user_pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
                 data += "&" + URLEncoder.encode("regid", "UTF-8") + "=" + regId;
                 data += "&" + URLEncoder.encode("userid", "UTF-8") + "=" + user_pref.getString("userid", "");
             } catch (UnsupportedEncodingException e) {
@@ -1396,7 +1396,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
      * rating, address and duty state are refreshed.
      */
     private void set_information() {
-        pref = context.getSharedPreferences("appPref", 0);
+        pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
         if (network()) {
             String REGISTER_URL = "https://api.rideapp.example/index.php/webservice_driver/get_driver_information";
             StringRequest strReq = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
@@ -1452,7 +1452,7 @@ public class LocationActivity extends AppCompatActivity implements io.nlopez.sma
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    pref = context.getSharedPreferences("appPref", 0);
+                    pref = context.getSharedPreferences("appPref", MODE_PRIVATE);
                     params.put("userid", pref.getString("userid", ""));
                     params.put("lat", driverlat);
                     params.put("lng", driverlng);

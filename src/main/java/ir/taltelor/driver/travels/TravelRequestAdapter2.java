@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Same row binding as TravelRequestAdapter, but it lists TripList from the location package. The
- * list is held by reference, so callers that change it must notify the adapter.
+ * Same row binding as TravelRequestAdapter, without its kind2 argument. The list is held by
+ * reference, so callers that change it must notify the adapter.
  */
 public class TravelRequestAdapter2 extends RecyclerView.Adapter<TravelRequestAdapter2.ViewHolder> {
 
